@@ -191,7 +191,7 @@ public class Comunidad extends AppCompatActivity {
                         }else{
 
                             AsyncHttpClient client_vehicle = new AsyncHttpClient();
-                            client_vehicle.get("http://vehicles.example/soapAPI/ccAPI/apiController.php?method=getVehicleInfoByTrackID&trackID=" + Uri.encode(data.getStringExtra("trackid")), new JsonHttpResponseHandler() {
+                            client_vehicle.get(getString(R.string.vehicle_info_url) + "?method=getVehicleInfoByTrackID&trackID=" + Uri.encode(data.getStringExtra("trackid")), new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                                     super.onSuccess(statusCode, headers, response);

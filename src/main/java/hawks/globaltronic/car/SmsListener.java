@@ -104,11 +104,11 @@ public class SmsListener extends BroadcastReceiver {
                                             if (matcherVehicle.group(3).equals("1")) {
                                                 final DownloadImagesTask downlodImag = new DownloadImagesTask(this, context, nn, matcherVehicle, largeIcon, matcherLatLon, notificationManager);
                                                 //DownloadImage
-                                                downlodImag.execute("https://maps.googleapis.com/maps/api/staticmap?zoom=16&size=400x200&maptype=roadmap&markers=icon:http://markers.example/soapAPI/marker_on.png%7C" + matcherLatLon.group(1) + "," + matcherLatLon.group(2));
+                                                downlodImag.execute(context.getString(R.string.static_map_url) + "?zoom=16&size=400x200&maptype=roadmap&markers=icon:http://markers.example/soapAPI/marker_on.png%7C" + matcherLatLon.group(1) + "," + matcherLatLon.group(2));
                                             } else {
                                                 final DownloadImagesTask downlodImag = new DownloadImagesTask(this, context, nn, matcherVehicle, largeIcon, matcherLatLon, notificationManager);
                                                 //DownloadImage
-                                                downlodImag.execute("https://maps.googleapis.com/maps/api/staticmap?zoom=16&size=400x200&maptype=roadmap&markers=icon:http://markers.example/soapAPI/marker_off.png%7C" + matcherLatLon.group(1) + "," + matcherLatLon.group(2));
+                                                downlodImag.execute(context.getString(R.string.static_map_url) + "?zoom=16&size=400x200&maptype=roadmap&markers=icon:http://markers.example/soapAPI/marker_off.png%7C" + matcherLatLon.group(1) + "," + matcherLatLon.group(2));
                                             }
                                         }
                                     }

@@ -781,7 +781,7 @@ public class reportes extends AppCompatActivity {
                 }
             });
 
-            String URLStatic="https://maps.googleapis.com/maps/api/staticmap?zoom=17&size=640x500&maptype=roadmap&markers=icon:http://assets.example/soapAPI/ic_marker_noalarm2.png%7C"+position2.latitude +","+position2.longitude+"&key="+context.getString(R.string.api_static_map);
+            String URLStatic=context.getString(R.string.static_map_url) + "?zoom=17&size=640x500&maptype=roadmap&markers=icon:http://assets.example/soapAPI/ic_marker_noalarm2.png%7C"+position2.latitude +","+position2.longitude+"&key="+context.getString(R.string.api_static_map);
             ImageLoader.getInstance().displayImage(URLStatic, holder.mMap, options,
                 new SimpleImageLoadingListener() {
                     @Override

@@ -1,0 +1,13 @@
+// Stand-in for Google Maps (Play services), which no registry here serves and which is not
+// rebuilt: a plain map that draws no map, runs its callbacks and keeps what it is given.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
