@@ -1,0 +1,87 @@
+package hawks.globaltronic.car;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.parse.ParseTestReset;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+
+/**
+ * Base of the tests that talk to the servers from stubs/servers.sh: hands data to the tracking-API
+ * stand-in, reads the Parse server with its master key and waits for asynchronous work.
+ */
+public abstract class Servers {
+    static final String NHAPI = "http://127.0.0.1:18080";
+    static final String PARSE = "http://127.0.0.1:1337/parse";
+
+    @After
+    public void resetLibraries() {
+        ParseTestReset.reset();
+        ImageLoader.getInstance().destroy();
+    }
+
+    /** Replaces the stand-in's data: users, vehicles, trips and alarms. */
+    static void nhapiData(JSONObject data) throws Exception {
+        request("PUT", NHAPI + "/data", data.toString(), false);
+    }
+
+    static JSONObject user(String name, String password, String id) throws Exception {
+        return new JSONObject().put("name", name).put("password", password).put("id", id);
+    }
+
+    static JSONObject data(JSONObject... users) throws Exception {
+        return new JSONObject().put("users", new JSONArray(java.util.Arrays.asList(users)))
+                .put("vehicles", new JSONArray()).put("trips", new JSONArray()).put("alarms", new JSONArray());
+    }
+
+    /** The objects of a Parse class that match a where clause, read with the master key. */
+    static JSONArray parseFind(String className, JSONObject where) throws Exception {
+        String url = PARSE + "/classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8");
+        return new JSONObject(request("GET", url, null, true)).getJSONArray("results");
+    }
+
+    static String request(String method, String url, String body, boolean master) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("X-Parse-Application-Id", "rastreo-auto");
+        if (master) connection.setRequestProperty("X-Parse-Master-Key", "rastreo-auto-master");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toString("UTF-8");
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+}
