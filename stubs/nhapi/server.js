@@ -127,7 +127,12 @@ http.createServer((req, res) => {
   }
   const method = methods[q.method];
   if ((url.pathname === '/nhapi' || url.pathname === '/soapAPI/ccAPI/apiController.php') && method) {
-    return send(res, 200, 'application/json', JSON.stringify(method(q)));
+    try {
+      return send(res, 200, 'application/json', JSON.stringify(method(q)));
+    } catch (e) {
+      // Data that lacks what a method reads is a server error.
+      return send(res, 500, 'application/json', JSON.stringify({ error: e.message }));
+    }
   }
   send(res, 404, 'application/json', '{"error":"not found"}');
 }).listen(Number(process.env.NHAPI_PORT || 18080), '127.0.0.1');

@@ -225,7 +225,7 @@ public class reportes extends AppCompatActivity {
             rootView = inflater.inflate(R.layout.reportesview, container, false);
             listarecorrido = (ListView) rootView.findViewById(R.id.listViewReportes);
             final ArrayList<Item> items = new ArrayList<>();
-            final DateFormat dt = new SimpleDateFormat("cccc dd-MMMM");
+            final DateFormat dt = new SimpleDateFormat("EEEE dd-MMMM");
             final DateFormat dg = new SimpleDateFormat("MM/dd/yyyy");
             final DateFormat dh = new SimpleDateFormat("MM/dd/yyyy H:m:s");
             final AsyncHttpClient client = new AsyncHttpClient();
@@ -312,7 +312,7 @@ public class reportes extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                     super.onFailure(statusCode, headers, throwable, errorResponse);
                                     Toast.makeText(context, R.string.text_toast_fail_connection, Toast.LENGTH_SHORT).show();
                                     d.add(Calendar.DAY_OF_YEAR, 1);
@@ -354,7 +354,7 @@ public class reportes extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
             });

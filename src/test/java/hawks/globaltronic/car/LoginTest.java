@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
@@ -15,26 +14,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Servers {
 
-    static Login signIn(String name, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextUsuario)).setText(name);
-        ((EditText) login.findViewById(R.id.editTextClave)).setText(password);
-        login.findViewById(R.id.buttonIngresar).performClick();
-        return login;
-    }
-
     @Test
     public void goodCredentialsKeepTheSessionAndLinkTheInstallation() throws Exception {
         nhapiData(data(user("ana maria", "clave-1", "5001")));
         Login login = signIn("ana maria", "clave-1");
-        waitFor("the sign-in toast", () -> login.getString(R.string.login_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(login.getString(R.string.login_ok), ShadowToast.getTextOfLatestToast());
 
         SharedPreferences session = login.getSharedPreferences("Usuario", Context.MODE_PRIVATE);
         assertEquals("ana maria", session.getString("usuario", null));
@@ -56,7 +46,7 @@ public class LoginTest extends Servers {
     public void wrongPasswordShowsTheMessageAndStoresNothing() throws Exception {
         nhapiData(data(user("luis", "secreta", "5002")));
         Login login = signIn("luis", "otra");
-        waitFor("the refusal", () -> login.getString(R.string.login_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(login.getString(R.string.login_wrong), ShadowToast.getTextOfLatestToast());
         SharedPreferences session = login.getSharedPreferences("Usuario", Context.MODE_PRIVATE);
         assertFalse(session.contains("usuario") || session.contains("logintoken") || session.contains("userid"));
     }

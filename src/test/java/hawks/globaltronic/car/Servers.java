@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseTestReset;
@@ -20,6 +21,8 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the tests that talk to the servers from stubs/servers.sh: hands data to the tracking-API
@@ -47,6 +50,16 @@ public abstract class Servers {
     static JSONObject data(JSONObject... users) throws Exception {
         return new JSONObject().put("users", new JSONArray(java.util.Arrays.asList(users)))
                 .put("vehicles", new JSONArray()).put("trips", new JSONArray()).put("alarms", new JSONArray());
+    }
+
+    /** Signs in through Login as that user of the stand-in's data. */
+    static Login signIn(String name, String password) throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextUsuario)).setText(name);
+        ((EditText) login.findViewById(R.id.editTextClave)).setText(password);
+        login.findViewById(R.id.buttonIngresar).performClick();
+        waitFor("an answer to the sign-in", () -> ShadowToast.getTextOfLatestToast() != null);
+        return login;
     }
 
     /** The objects of a Parse class that match a where clause, read with the master key. */
