@@ -68,6 +68,11 @@ public abstract class Servers {
         return new JSONObject(request("GET", url, null, true)).getJSONArray("results");
     }
 
+    /** Creates an object of a Parse class with the master key and returns its id. */
+    static String parseCreate(String className, JSONObject fields) throws Exception {
+        return new JSONObject(request("POST", PARSE + "/classes/" + className, fields.toString(), true)).getString("objectId");
+    }
+
     static String request(String method, String url, String body, boolean master) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
