@@ -10,14 +10,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -88,26 +85,6 @@ public class ReportesTest extends Servers {
 
     static ListView list(reportes activity) {
         return activity.findViewById(R.id.listViewReportes);
-    }
-
-    /** The texts of each row above the footer, joined per row. */
-    static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            texts(adapter.getView(i, null, list), row);
-            rows.add(row.toString().trim());
-        }
-        return rows;
-    }
-
-    static void texts(View view, StringBuilder into) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) into.append(((TextView) view).getText()).append(' ');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-        }
     }
 
     static Button footerButton(ListView list) {

@@ -4,6 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -89,6 +96,26 @@ public abstract class Servers {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
             return bytes.toString("UTF-8");
+        }
+    }
+
+    /** The texts of each row above the footer, joined per row. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(adapter.getView(i, null, list), row);
+            rows.add(row.toString().trim());
+        }
+        return rows;
+    }
+
+    static void texts(View view, StringBuilder into) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) into.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
         }
     }
 
