@@ -21,6 +21,9 @@ if [ "${1:-start}" = stop ]; then
     [ -f "$run/$name.pid" ] && kill "$(cat "$run/$name.pid")" 2>/dev/null || true
     rm -f "$run/$name.pid"
   done
+  for port in 1337 18080; do
+    for _ in $(seq 1 20); do answers $port || break; sleep 0.5; done
+  done
   [ -d "$pg_data" ] && as_postgres "$pg_bin/pg_ctl" -D "$pg_data" -m fast stop >/dev/null 2>&1 || true
   exit 0
 fi
@@ -35,7 +38,8 @@ if ! answers 55432; then
     psql -h 127.0.0.1 -p 55432 -U postgres -qc "CREATE DATABASE parse"
 fi
 if ! answers 1337; then
-  (cd "$run" && nohup node "$here/parse/index.js" >"$run/parse.log" 2>&1 & echo $! >"$run/parse.pid")
+  (cd "$run" && exec nohup node "$here/parse/index.js") >"$run/parse.log" 2>&1 &
+  echo $! >"$run/parse.pid"
 fi
 if ! answers 18080; then
   nohup node "$here/nhapi/server.js" >"$run/nhapi.log" 2>&1 &
