@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsListenerTest extends Servers {
@@ -64,6 +66,9 @@ public class SmsListenerTest extends Servers {
 
     @Test
     public void trackerSmsIsBroadcastAndNotifiedWithItsMap() throws Exception {
+        // The map's download waits until the first notification has been read.
+        PausedExecutorService download = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(download);
         receive(TRACKER, POSITION);
         Intent relayed = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> ("SMSRecived" + app.getPackageName()).equals(i.getAction())).findFirst().get();
@@ -74,6 +79,7 @@ public class SmsListenerTest extends Servers {
         String text = shadowOf(first).getContentText().toString();
         assertTrue(text, text.contains("45Km/h") && text.contains(app.getString(R.string.vehicle_acc_on)));
 
+        download.runAll();
         waitFor("the map notification", () -> shadowOf(notifications).getNotification(0).actions != null);
         Notification map = shadowOf(notifications).getNotification(0);
         assertEquals("Vehículo: Hilux roja", shadowOf(map).getContentTitle().toString());
@@ -90,8 +96,6 @@ public class SmsListenerTest extends Servers {
         receive(TRACKER, "Alarma activada");
         app.getSharedPreferences("Usuario", Context.MODE_PRIVATE).edit().putBoolean("active", true).commit();
         receive(TRACKER, POSITION);
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications).size());
     }
 }
