@@ -218,8 +218,9 @@ public class ReportesTest extends Servers {
         data.getJSONArray("alarms").put(alarm(TRACK, dayStart(2) + 100, "3", "Exceso de velocidad"));
         nhapiData(data);
         reportes activity = openPush(dayStart(2), dayStart(1));
-        ListView list = list(activity);
-        waitFor("the alert after signing in again", () -> list.getAdapter() != null && rows(list).size() == 1);
+        // The list's fragment is added only once the new sign-in has answered.
+        waitFor("the alert after signing in again", () -> list(activity) != null && list(activity).getAdapter() != null
+                && rows(list(activity)).size() == 1);
         assertNotEquals("caducado", app.getSharedPreferences("Usuario", Context.MODE_PRIVATE).getString("logintoken", null));
     }
 
