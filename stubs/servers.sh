@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Starts (or with "stop", stops) the servers that the app's runs and tests talk to, on 127.0.0.1:
-# PostgreSQL (port 55432, a throwaway cluster), the Parse server (parse/, port 1337) and the
+# PostgreSQL (port 55432, a throwaway cluster), the Parse server (parse/, port 1337, https) and the
 # tracking-API stand-in (nhapi/, port 18080). A server that already answers is left as it is.
-# Needs Debian's postgresql and `npm ci` in stubs/parse.
+# The Parse server's self-signed certificate for 127.0.0.1 and a Java trust store holding it
+# (parse-truststore.jks, password rastreo-auto) are made in the servers' folder when missing.
+# Needs Debian's postgresql, openssl, a JDK's keytool and `npm ci` in stubs/parse.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 run=${SERVERS_DIR:-/tmp/rastreo-servers}
@@ -36,6 +38,12 @@ if ! answers 55432; then
     -o "-p 55432 -c listen_addresses=127.0.0.1 -k $run" start >/dev/null
   psql -h 127.0.0.1 -p 55432 -U postgres -tAc "SELECT 1 FROM pg_database WHERE datname='parse'" | grep -q 1 ||
     psql -h 127.0.0.1 -p 55432 -U postgres -qc "CREATE DATABASE parse"
+fi
+if [ ! -f "$run/parse-truststore.jks" ]; then
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=127.0.0.1 -addext subjectAltName=IP:127.0.0.1 \
+    -keyout "$run/parse-key.pem" -out "$run/parse-cert.pem" 2>/dev/null
+  keytool -importcert -noprompt -alias parse -file "$run/parse-cert.pem" \
+    -keystore "$run/parse-truststore.jks" -storepass rastreo-auto >/dev/null 2>&1
 fi
 if ! answers 1337; then
   (cd "$run" && exec nohup node "$here/parse/index.js") >"$run/parse.log" 2>&1 &

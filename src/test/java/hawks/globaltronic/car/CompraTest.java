@@ -1,9 +1,11 @@
 package hawks.globaltronic.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
@@ -29,7 +31,8 @@ public class CompraTest extends Servers {
         for (int i = 0; i < old.length(); i++) {
             requests.put(new JSONObject().put("method", "DELETE").put("path", "/parse/classes/Comunidad/" + old.getJSONObject(i).getString("objectId")));
         }
-        String picture = new JSONObject(request("POST", PARSE + "/files/auto.jpg", "foto", true)).getString("name");
+        byte[] png = CompraTest.class.getResourceAsStream("/auto.png").readAllBytes();
+        String picture = new JSONObject(requestBytes("POST", PARSE + "/files/auto.png", png, true)).getString("name");
         for (int i = 0; i < 20; i++) requests.put(car("toyota", "hilux", 2000 + i, 10000 + i, false, "Rastreo Auto", picture));
         requests.put(car("toyota", "corolla", 2015, 9000, true, "Rastreo Auto", picture));
         requests.put(car("chevrolet", "corsa", 2010, 4000, true, "Rastreo Auto", picture));
@@ -56,6 +59,15 @@ public class CompraTest extends Servers {
         assertEquals("Oferta Toyota Corolla 2015 9000.0 $", rows.get(1));
         assertEquals("Toyota Hilux 2019 10019.0 $", rows.get(2));
         assertEquals(View.GONE, compra.findViewById(R.id.textViewMensajeCompraNoVehiculos).getVisibility());
+        // Each row shows its picture, fetched over https from the Parse server: no "no image" text.
+        waitFor("the pictures", () -> list.getChildCount() > 0
+                && list.getChildAt(0).findViewById(R.id.progressBarBuyCar).getVisibility() == View.GONE);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            waitFor("the picture of row " + i, () -> row.findViewById(R.id.progressBarBuyCar).getVisibility() == View.GONE);
+            assertNotNull(((ImageView) row.findViewById(R.id.imageViewItemCar)).getDrawable());
+            assertEquals(View.GONE, row.findViewById(R.id.textViewMensajeBuyCar).getVisibility());
+        }
 
         SearchView search = compra.findViewById(R.id.busqueda_compra);
         search.setQuery("Cor", true);

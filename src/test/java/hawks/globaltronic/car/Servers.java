@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class Servers {
     static final String NHAPI = "http://127.0.0.1:18080";
-    static final String PARSE = "http://127.0.0.1:1337/parse";
+    static final String PARSE = "https://127.0.0.1:1337/parse";
 
     @After
     public void resetLibraries() {
@@ -81,6 +81,10 @@ public abstract class Servers {
     }
 
     static String request(String method, String url, String body, boolean master) throws Exception {
+        return requestBytes(method, url, body == null ? null : body.getBytes(StandardCharsets.UTF_8), master);
+    }
+
+    static String requestBytes(String method, String url, byte[] body, boolean master) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -89,7 +93,7 @@ public abstract class Servers {
         if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         try (InputStream in = connection.getInputStream()) {
