@@ -315,7 +315,6 @@ public class reportes extends AppCompatActivity {
                                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                                     super.onFailure(statusCode, headers, throwable, errorResponse);
                                     Toast.makeText(context, R.string.text_toast_fail_connection, Toast.LENGTH_SHORT).show();
-                                    d.add(Calendar.DAY_OF_YEAR, 1);
                                     boton.setVisibility(View.VISIBLE);
                                     progressfoot[0].setVisibility(View.GONE);
                                 }

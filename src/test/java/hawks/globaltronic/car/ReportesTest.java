@@ -135,6 +135,7 @@ public class ReportesTest extends Servers {
         nhapiData(data);
         more.performClick();
         waitFor("a header from the next answer", () -> list.getAdapter().getCount() == 3);
+        assertEquals("the retry loads the day that the button names", day(1), rows(list).get(1));
     }
 
     @Test
