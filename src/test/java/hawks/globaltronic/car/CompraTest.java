@@ -60,8 +60,7 @@ public class CompraTest extends Servers {
         assertEquals("Toyota Hilux 2019 10019.0 $", rows.get(2));
         assertEquals(View.GONE, compra.findViewById(R.id.textViewMensajeCompraNoVehiculos).getVisibility());
         // Each row shows its picture, fetched over https from the Parse server: no "no image" text.
-        waitFor("the pictures", () -> list.getChildCount() > 0
-                && list.getChildAt(0).findViewById(R.id.progressBarBuyCar).getVisibility() == View.GONE);
+        waitFor("the shown rows", () -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             waitFor("the picture of row " + i, () -> row.findViewById(R.id.progressBarBuyCar).getVisibility() == View.GONE);
