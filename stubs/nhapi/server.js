@@ -127,12 +127,18 @@ http.createServer((req, res) => {
   }
   const method = methods[q.method];
   if ((url.pathname === '/nhapi' || url.pathname === '/soapAPI/ccAPI/apiController.php') && method) {
-    try {
-      return send(res, 200, 'application/json', JSON.stringify(method(q)));
-    } catch (e) {
-      // Data that lacks what a method reads is a server error.
-      return send(res, 500, 'application/json', JSON.stringify({ error: e.message }));
-    }
+    // A POST's form body (the login's password) adds to the query's parameters.
+    let body = '';
+    req.on('data', (c) => { body += c; });
+    req.on('end', () => {
+      try {
+        send(res, 200, 'application/json', JSON.stringify(method({ ...q, ...Object.fromEntries(new URLSearchParams(body)) })));
+      } catch (e) {
+        // Data that lacks what a method reads is a server error.
+        send(res, 500, 'application/json', JSON.stringify({ error: e.message }));
+      }
+    });
+    return;
   }
   send(res, 404, 'application/json', '{"error":"not found"}');
 }).listen(Number(process.env.NHAPI_PORT || 18080), '127.0.0.1');

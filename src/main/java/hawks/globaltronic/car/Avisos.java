@@ -74,6 +74,11 @@ public class Avisos extends AppCompatActivity {
             current.getParseObject("user").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                @Override
                 public void done(ParseObject object, ParseException e) {
+                    if (e != null) {
+                        findViewById(R.id.progressAvisos).setVisibility(View.GONE);
+                        Toast.makeText(Avisos.this, R.string.text_toast_fail_connection, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     usuario = object;
                     avisosnoleidos  = usuario.getRelation("avisosNoLeidos");
                     avisosRelation=usuario.getRelation("avisos");
@@ -98,8 +103,8 @@ public class Avisos extends AppCompatActivity {
                                 query.findInBackground(new FindCallback<ParseObject>() {
                                     @Override
                                     public void done(List<ParseObject> objectsnoLeidos, ParseException e) {
-                                        // Only the first query's error is checked before the list
-                                        // is rebuilt.
+                                        // This callback's own error is the unread query's; a failed
+                                        // first query leaves objects null.
                                         if (e == null && objects != null) {
                                             progress.setVisibility(View.GONE);
                                             // Cleared before refilling so a repeated callback does
@@ -126,6 +131,9 @@ public class Avisos extends AppCompatActivity {
                                             adapter = new adapterAvisos(Avisos.this, avisos);
                                             listaAvisos.setAdapter(adapter);
 
+                                        } else {
+                                            progress.setVisibility(View.GONE);
+                                            Toast.makeText(Avisos.this, R.string.text_toast_fail_connection, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });

@@ -161,7 +161,7 @@ public class BluetoothLeService extends Service {
 
 
 		PowerManager pMgr = (PowerManager) getSystemService(POWER_SERVICE);
-		wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,  getString(R.string.handFreeWakeLock));
+		if (wakeLock == null) wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,  getString(R.string.handFreeWakeLock));
 
 		SharedPreferences coleccion = getApplicationContext().getSharedPreferences("grupos", Context.MODE_PRIVATE);
 		if(coleccion.getBoolean("SetAlarm",false)) {
@@ -170,6 +170,7 @@ public class BluetoothLeService extends Service {
 				buttonNotiFilter = new IntentFilter();
 				buttonNotiFilter.addAction("ButtonNoti" + getString(R.string.app_name));
 
+				try { unregisterReceiver(buttonNotiReceiver); } catch (Exception ignored) { }
 				buttonNotiReceiver =  new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
@@ -840,8 +841,8 @@ public class BluetoothLeService extends Service {
 					Thread.sleep(1000);
 					if(refresh) {
                         if (mBluetoothGatt != null) {
-                            mBluetoothGatt.close();
                             refreshDeviceCache(mBluetoothGatt);
+                            mBluetoothGatt.close();
                         }
                         mBluetoothGatt=null;
                         mBluetoothManager = null;
@@ -907,6 +908,7 @@ public class BluetoothLeService extends Service {
 					if (mBluetoothGatt != null) {
 						mBluetoothGatt.setCharacteristicNotification(
 								characteristic, enabled);
+						tryCharacWrite = 0;
 						while (!descriptorwrite && tryCharacWrite < 3)
 						 {
 							try {

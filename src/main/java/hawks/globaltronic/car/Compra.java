@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -145,9 +146,14 @@ public class Compra extends AppCompatActivity {
                                 list.setAdapter(car);
                             } else {
                                 Log.d("score", "Error: " + e.getMessage());
+                                progress.setVisibility(View.GONE);
+                                Toast.makeText(Compra.this, R.string.text_toast_fail_connection, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
+                } else {
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(Compra.this, R.string.text_toast_fail_connection, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -212,7 +218,9 @@ public class Compra extends AppCompatActivity {
             ImageLoader.getInstance().displayImage(actual.getUrlImage(), holder.image, options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.mensaje.setVisibility(View.GONE);
+                    holder.back.setVisibility(View.GONE);
                 }
 
                 @Override

@@ -155,9 +155,8 @@ public class Comunidad extends AppCompatActivity {
                     @Override
                     public void done(final ParseObject object, ParseException e) {
 
-                        // Any error, including the "no results" error that getFirstInBackground
-                        // reports, takes the else branch and treats the vehicle as unpublished. A
-                        // network failure therefore also leads on to a fresh publication.
+                        // Only the "no results" error that getFirstInBackground reports treats the
+                        // vehicle as unpublished; any other error is shown.
                         if (e == null) {
 
                             dialogLoading.dismiss();
@@ -169,13 +168,15 @@ public class Comunidad extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialogLoading.show();
                                     // Deleting does not reopen the sell dialog. The user has to
-                                    // tap sell again, and the delete result is not checked before
-                                    // the success toast.
+                                    // tap sell again.
                                     object.deleteInBackground(new DeleteCallback() {
                                         @Override
                                         public void done(ParseException e) {
                                             dialogLoading.dismiss();
-                                            Toast.makeText(getApplicationContext(), "Publicación borrada con exito, puede republicar.", Toast.LENGTH_LONG).show();
+                                            if (e == null)
+                                                Toast.makeText(getApplicationContext(), "Publicación borrada con exito, puede republicar.", Toast.LENGTH_LONG).show();
+                                            else
+                                                Toast.makeText(getApplicationContext(), "Error en la conexión, intente mas tarde..", Toast.LENGTH_LONG).show();
                                         }
                                     });
 
@@ -188,7 +189,7 @@ public class Comunidad extends AppCompatActivity {
                             });
 
                             builder.show();
-                        }else{
+                        }else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 
                             AsyncHttpClient client_vehicle = new AsyncHttpClient();
                             client_vehicle.get(getString(R.string.vehicle_info_url) + "?method=getVehicleInfoByTrackID&trackID=" + Uri.encode(data.getStringExtra("trackid")), new JsonHttpResponseHandler() {
@@ -236,6 +237,9 @@ public class Comunidad extends AppCompatActivity {
 
 
 
+                        } else {
+                            dialogLoading.dismiss();
+                            Toast.makeText(getApplicationContext(), "Error en la conexión, intente mas tarde..", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -315,13 +319,16 @@ public class Comunidad extends AppCompatActivity {
                             parseObject.put("offer", false);
                             parseObject.put("user", data.getStringExtra("user"));
                             parseObject.put("trackid", data.getStringExtra("trackid"));
-                            // Integer.valueOf rejects decimals such as "2.5", even though they
-                            // pass the float check above.
-                            parseObject.put("price", Integer.valueOf(precio.getText().toString()));
+                            // Decimals such as "2.5" pass the float check above and are kept.
+                            parseObject.put("price", Double.valueOf(precio.getText().toString()));
                             parseObject.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
                                     dialogLoading.dismiss();
+                                    if (e != null) {
+                                        Toast.makeText(getApplicationContext(), "Error en la conexión, intente mas tarde..", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     foto.setImageResource(R.drawable.ic_camera_enhance);
                                     textImagen.setVisibility(View.VISIBLE);
                                     precio.setText("");
@@ -351,9 +358,9 @@ public class Comunidad extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of 0 means RESULT_CANCELED; any other result is accepted.
         if (requestCode == 23 && resultCode != 0) {
-            // Some camera apps return a null intent when EXTRA_OUTPUT is given, and that case is
-            // skipped here.
-            if (data != null) {
+            // Some camera apps return a null intent when EXTRA_OUTPUT is given; the photo is read
+            // from the file given to the camera.
+            if (capturedImageUri != null) {
 
                 try {
                     // Rescales the captured file into a new JPEG under the app's Images folder.
@@ -364,11 +371,13 @@ public class Comunidad extends AppCompatActivity {
                     final Bitmap bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), uri);
                     InputStream iStream = getContentResolver().openInputStream(uri);
                     byte[] inputData = getBytes(iStream);
+                    iStream.close();
 
                     //delete the temporary file
                     fileFullSize.delete();
 
                     Calendar calendar = Calendar.getInstance();
+                    uploadPicture = false;
                     file = new ParseFile(calendar.getTimeInMillis() + ".jpg", inputData);
                     upload.setVisibility(View.VISIBLE);
                     file.saveInBackground(new SaveCallback() {
@@ -502,9 +511,7 @@ public class Comunidad extends AppCompatActivity {
 
         float maxHeight = 720.0f;
         float maxWidth = 1280.0f;
-        // Integer division happens before the float conversion, so 4000/3000 gives 1.0, not 1.33.
-        // This affects which branch below is taken.
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
 
 
@@ -602,8 +609,9 @@ public class Comunidad extends AppCompatActivity {
 
 //          write the compressed bitmap at the destination specified by filename.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
@@ -55,13 +56,13 @@ public class Login extends AppCompatActivity {
     private void login(final String user, final String password) {
         String loginUrl = "";
         try {
-            loginUrl = getString(R.string.NHAPI_URL) + "?method=appLogin&UserName=" + URLEncoder.encode(user, "UTF-8") + "&Password=" + URLEncoder.encode(password, "UTF-8");
+            loginUrl = getString(R.string.NHAPI_URL) + "?method=appLogin&UserName=" + URLEncoder.encode(user, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setTimeout(40000);
-        httpClient.get(loginUrl, null, new JsonHttpResponseHandler() {
+        httpClient.post(loginUrl, new RequestParams("Password", password), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

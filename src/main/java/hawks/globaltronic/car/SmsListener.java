@@ -63,6 +63,7 @@ public class SmsListener extends BroadcastReceiver {
                                         && PhoneNumberUtils.compare(simCode, phone)) {
                                     String str = msgs[n].getMessageBody();
                                     i.setAction("SMSRecived" + context.getPackageName());
+                                    i.setPackage(context.getPackageName());
                                     i.putExtra("MsgBody", str);
                                     context.sendBroadcast(i);
 

@@ -12,7 +12,7 @@ public class dialogLoading {
     private LayoutInflater inflater;
     private View dialog_layout;
     private AlertDialog.Builder dialogBuilder;
-    private static Dialog dialog;
+    private Dialog dialog;
     private TextView mensaje;
 
     public dialogLoading(Context context, String msg){
@@ -33,7 +33,7 @@ public class dialogLoading {
         this.mensaje.setText(msg);
     }
 
-    public static Boolean isShowing(){
+    public Boolean isShowing(){
         return dialog.isShowing();
     }
 

@@ -43,6 +43,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -122,12 +123,12 @@ public class reportes extends AppCompatActivity {
                     String loginUrl = "";
                     AsyncHttpClient httpClient = new AsyncHttpClient();
                     try {
-                        loginUrl = getString(R.string.NHAPI_URL) + "?method=appLogin&UserName=" + URLEncoder.encode(coleccionGrupos.getString("usuario", "nada"), "UTF-8") + "&Password=" + URLEncoder.encode(coleccionGrupos.getString("clave", "nada"), "UTF-8");
+                        loginUrl = getString(R.string.NHAPI_URL) + "?method=appLogin&UserName=" + URLEncoder.encode(coleccionGrupos.getString("usuario", "nada"), "UTF-8");
                     } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                     }
                     httpClient.setTimeout(40000);
-                    httpClient.get(loginUrl, null, new JsonHttpResponseHandler() {
+                    httpClient.post(loginUrl, new RequestParams("Password", coleccionGrupos.getString("clave", "nada")), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -208,6 +209,9 @@ public class reportes extends AppCompatActivity {
         private String termid;
         private ProgressBar progress;
 
+        public MyFragmentA() {
+        }
+
         @SuppressLint("ValidFragment")
         public MyFragmentA(Context context, String termid, String Logintoken) {
             this.context = context;
@@ -216,6 +220,21 @@ public class reportes extends AppCompatActivity {
             this.listFooterView = (LinearLayout) inflater.inflate(R.layout.footerlistview, null);
             this.d = Calendar.getInstance();
             this.termid = termid;
+            Bundle args = new Bundle();
+            args.putString("termid", termid);
+            args.putString("LoginToken", Logintoken);
+            setArguments(args);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (context == null) {
+                context = getActivity();
+                termid = getArguments().getString("termid");
+                Logintoken = getArguments().getString("LoginToken");
+                listFooterView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.footerlistview, null);
+            }
         }
 
         @Override
@@ -355,6 +374,8 @@ public class reportes extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Toast.makeText(context, R.string.text_toast_fail_connection, Toast.LENGTH_SHORT).show();
+                    progress.setVisibility(View.GONE);
                 }
             });
             return rootView;
@@ -427,7 +448,6 @@ public class reportes extends AppCompatActivity {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            listaAlertas.addFooterView(listFooterView);
             listaAlertas.addFooterView(listFooterView);
             final Button boton = (Button) listFooterView.findViewById(R.id.buttonfooter);
             boton.setVisibility(View.GONE);
@@ -695,6 +715,9 @@ public class reportes extends AppCompatActivity {
                             }
                             adapterAlertas.notifyDataSetChanged();
                             progress.setVisibility(View.GONE);
+                        } else {
+                            progress.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), R.string.sin_alertas, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         try {
@@ -711,7 +734,7 @@ public class reportes extends AppCompatActivity {
                         Toast.makeText(getActivity(), R.string.text_toast_fail_connection, Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                     }
-
+                    progress.setVisibility(View.GONE);
                 }
             });
 

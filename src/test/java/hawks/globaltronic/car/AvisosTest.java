@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseInstallation;
+import com.parse.ParseObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AvisosTest extends Servers {
@@ -124,5 +126,14 @@ public class AvisosTest extends Servers {
         waitFor("the deletion on the server", () -> !related("avisos").contains(ids.get(2)));
         assertEquals(2, related("avisos").size());
         assertEquals(List.of(ids.get(1)), related("avisosNoLeidos"));
+    }
+
+    @Test
+    public void aUserThatCannotBeFetchedEndsTheLoadingWithTheError() throws Exception {
+        request("DELETE", PARSE + "/classes/Usuario/" + userId, null, true);
+        ParseInstallation.getCurrentInstallation().put("user", ParseObject.createWithoutData("Usuario", userId));
+        Avisos avisos = Robolectric.buildActivity(Avisos.class).setup().get();
+        waitFor("the loading to end", () -> avisos.findViewById(R.id.progressAvisos).getVisibility() == View.GONE);
+        assertEquals(avisos.getString(R.string.text_toast_fail_connection), ShadowToast.getTextOfLatestToast());
     }
 }

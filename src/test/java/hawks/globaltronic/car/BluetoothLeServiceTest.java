@@ -2,6 +2,7 @@ package hawks.globaltronic.car;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.util.Base64;
 
 import com.parse.ParseInstallation;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The alarm device is played with Robolectric's Bluetooth shadows: a GATT service fff0 with the
@@ -52,6 +56,7 @@ public class BluetoothLeServiceTest extends Servers {
     private BluetoothGatt gatt;
     private BluetoothGattCallback callback;
     private BluetoothGattCharacteristic notify;
+    private final AtomicInteger descriptorFailures = new AtomicInteger();
 
     @Before
     public void alarmChosen() {
@@ -80,8 +85,12 @@ public class BluetoothLeServiceTest extends Servers {
     private void connect() throws Exception {
         service = Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
-        waitFor("a connection attempt", () -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        // A service of an earlier test may still reconnect; this one's GATT holds its own callback.
+        java.lang.reflect.Field own = BluetoothLeService.class.getDeclaredField("mGattCallback");
+        own.setAccessible(true);
+        Object ownCallback = own.get(service.get());
+        waitFor("a connection attempt", () -> shadowOf(device).getBluetoothGatts().stream().anyMatch(g -> shadowOf(g).getGattCallback() == ownCallback));
+        gatt = shadowOf(device).getBluetoothGatts().stream().filter(g -> shadowOf(g).getGattCallback() == ownCallback).findFirst().get();
         BluetoothGattService alarm = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notify = new BluetoothGattCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -105,7 +114,7 @@ public class BluetoothLeServiceTest extends Servers {
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                app.onDescriptorWrite(g, descriptor, status);
+                app.onDescriptorWrite(g, descriptor, descriptorFailures.getAndDecrement() > 0 ? BluetoothGatt.GATT_FAILURE : status);
             }
 
             @Override
@@ -126,7 +135,7 @@ public class BluetoothLeServiceTest extends Servers {
         };
         shadowOf(gatt).setGattCallback(callback);
         shadowOf(gatt).notifyConnection(MAC);
-        waitFor("the start commands", () -> written.size() >= 3);
+        if (descriptorFailures.get() <= 0) waitFor("the start commands", () -> written.size() >= 3);
     }
 
     /** The device sends a notification on fff1. */
@@ -162,6 +171,24 @@ public class BluetoothLeServiceTest extends Servers {
         assertArrayEquals(command(0x33, new byte[4]), written.get(1));
         shadowOf(gatt).setRssi(-70);
         waitFor("the signal strength", () -> wrote(command(0x78, -70 + 20, new byte[4])));
+
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        service.startCommand(0, 2);
+        service.destroy();
+        service = null;
+        assertFalse("a second start keeps the one wake lock, released at destroy", lock.isHeld());
+    }
+
+    @Test
+    public void notificationsAreEnabledOnANewDiscoveryAfterThreeFailedWrites() throws Exception {
+        descriptorFailures.set(3);
+        connect();
+        waitFor("three failed descriptor writes", () -> descriptorFailures.get() == 0);
+        waitFor("the start commands after a new discovery", () -> {
+            callback.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
+            return written.size() >= 3;
+        });
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompraTest extends Servers {
@@ -78,5 +79,17 @@ public class CompraTest extends Servers {
         search.setQuery("Mustang", true);
         waitFor("no cars", () -> compra.findViewById(R.id.textViewMensajeCompraNoVehiculos).getVisibility() == View.VISIBLE);
         waitFor("an empty list", () -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aFailedCountEndsTheLoadingWithTheMessage() throws Exception {
+        closeOperations("Comunidad", "count");
+        try {
+            Compra compra = Robolectric.buildActivity(Compra.class).setup().get();
+            waitFor("the message", () -> compra.getString(R.string.text_toast_fail_connection).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, compra.findViewById(R.id.progressCompras).getVisibility());
+        } finally {
+            closeOperations("Comunidad");
+        }
     }
 }

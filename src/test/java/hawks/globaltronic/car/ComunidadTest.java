@@ -110,7 +110,8 @@ public class ComunidadTest extends Servers {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
-        shadowOf(comunidad).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        // Many camera apps answer with no intent when they were given the output file.
+        shadowOf(comunidad).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor("the upload", () -> sell.findViewById(R.id.textViewMensajeUploadFoto).getVisibility() == View.GONE);
     }
 
@@ -133,7 +134,7 @@ public class ComunidadTest extends Servers {
         assertEquals("2018", ((TextView) sell.findViewById(R.id.textViewAnoVenta)).getText().toString());
 
         takePhoto(comunidad, sell);
-        publish(sell, "15000");
+        publish(sell, "15000.5");
         waitFor("the publication", () -> publications().length() == 1);
         JSONObject saved = publications().getJSONObject(0);
         assertEquals(2018, saved.getInt("year"));
@@ -143,9 +144,29 @@ public class ComunidadTest extends Servers {
         assertEquals(comunidad.getString(R.string.app_name), saved.getString("app"));
         assertEquals(false, saved.getBoolean("offer"));
         assertEquals("T-6001", saved.getString("trackid"));
-        assertEquals(15000, saved.getInt("price"));
+        assertEquals(15000.5, saved.getDouble("price"), 0);
         String picture = saved.getJSONObject("picture").getString("url");
         assertTrue(Servers.request("GET", picture, null, false).length() > 0);
+    }
+
+    @Test
+    public void aFailedSaveIsShownAndTwoTapsOnSellLeaveNoLoadingDialog() throws Exception {
+        parseCreate("Comunidad", new JSONObject().put("user", "otro").put("app", "Otra App"));
+        Comunidad comunidad = open("T-6001");
+        comunidad.findViewById(R.id.button_sell).performClick();
+        Dialog sell = sellDialog(comunidad);
+        waitFor("both loading dialogs to close", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d.findViewById(R.id.textViewDialogLoading) != null));
+        takePhoto(comunidad, sell);
+        closeOperations("Comunidad", "create");
+        try {
+            publish(sell, "15000");
+            waitFor("the answer", () -> ShadowDialog.getShownDialogs().stream()
+                    .noneMatch(d -> d.isShowing() && d.findViewById(R.id.textViewDialogLoading) != null));
+            assertEquals("Error en la conexión, intente mas tarde..", ShadowToast.getTextOfLatestToast());
+        } finally {
+            closeOperations("Comunidad");
+        }
     }
 
     @Test

@@ -22,13 +22,13 @@ public class LoginTest extends Servers {
 
     @Test
     public void goodCredentialsKeepTheSessionAndLinkTheInstallation() throws Exception {
-        nhapiData(data(user("ana maria", "clave-1", "5001")));
-        Login login = signIn("ana maria", "clave-1");
+        nhapiData(data(user("ana maria", "clave&1", "5001")));
+        Login login = signIn("ana maria", "clave&1");
         assertEquals(login.getString(R.string.login_ok), ShadowToast.getTextOfLatestToast());
 
         SharedPreferences session = login.getSharedPreferences("Usuario", Context.MODE_PRIVATE);
         assertEquals("ana maria", session.getString("usuario", null));
-        assertEquals("clave-1", session.getString("clave", null));
+        assertEquals("clave&1", session.getString("clave", null));
         assertEquals("5001", session.getString("userid", null));
         assertNotNull(session.getString("logintoken", null));
         long expire = Long.parseLong(session.getString("expiretime", "0"));

@@ -139,6 +139,23 @@ public class ReportesTest extends Servers {
     }
 
     @Test
+    public void failedFirstRequestEndsTheLoadingWithTheMessage() throws Exception {
+        nhapiData(new JSONObject(data.toString()).put("trips", JSONObject.NULL));
+        reportes activity = open(new Intent().putExtra("tipo", "Reportes").putExtra("termid", TRACK)).get();
+        waitFor("the failure", () -> activity.getString(R.string.text_toast_fail_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressreportes).getVisibility());
+    }
+
+    @Test
+    public void tripReportIsRestoredWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<reportes> controller = open(new Intent().putExtra("tipo", "Reportes").putExtra("termid", TRACK));
+        controller.recreate();
+        ListView list = list(controller.get());
+        waitFor("today's answer", () -> footerButton(list).getVisibility() == View.VISIBLE);
+        assertEquals(day(0), rows(list).get(0));
+    }
+
+    @Test
     public void alertsNewestFirstWithMapAndCatalogueText() throws Exception {
         data.getJSONArray("alarms").put(alarm(TRACK, earlierToday() - 60, "7", "Door"))
                 .put(alarm(TRACK, earlierToday(), "3", "Exceso de velocidad"))
@@ -149,6 +166,7 @@ public class ReportesTest extends Servers {
                 .commit();
         reportes activity = open(new Intent().putExtra("tipo", "Alertas").putExtra("termid", TRACK)).get();
         ListView list = list(activity);
+        assertEquals(1, list.getFooterViewsCount());
         waitFor("the alerts", () -> list.getAdapter().getCount() == 2 + list.getFooterViewsCount());
         waitFor("both maps", () -> list.getChildCount() >= 2
                 && list.getChildAt(0).findViewById(R.id.progressBarAlert).getVisibility() == View.GONE
@@ -213,7 +231,9 @@ public class ReportesTest extends Servers {
     @Test
     public void pushSignsInAgainWhenTheSessionExpired() throws Exception {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Usuario", Context.MODE_PRIVATE).edit()
+        // The new sign-in sends the stored password, whatever it holds, as the user typed it.
+        data.getJSONArray("users").getJSONObject(0).put("password", "r&4001");
+        app.getSharedPreferences("Usuario", Context.MODE_PRIVATE).edit().putString("clave", "r&4001")
                 .putString("expiretime", String.valueOf(System.currentTimeMillis() / 1000 - 60))
                 .putString("logintoken", "caducado").commit();
         data.getJSONArray("alarms").put(alarm(TRACK, dayStart(2) + 100, "3", "Exceso de velocidad"));

@@ -80,6 +80,15 @@ public abstract class Servers {
         return new JSONObject(request("POST", PARSE + "/classes/" + className, fields.toString(), true)).getString("objectId");
     }
 
+    /** Opens each operation on a Parse class to all, but those named, which are closed to all. */
+    static void closeOperations(String className, String... closed) throws Exception {
+        JSONObject permissions = new JSONObject().put("protectedFields", new JSONObject().put("*", new JSONArray()));
+        for (String operation : new String[] {"find", "get", "count", "create", "update", "delete", "addField"}) {
+            permissions.put(operation, List.of(closed).contains(operation) ? new JSONObject() : new JSONObject().put("*", true));
+        }
+        request("PUT", PARSE + "/schemas/" + className, new JSONObject().put("classLevelPermissions", permissions).toString(), true);
+    }
+
     static String request(String method, String url, String body, boolean master) throws Exception {
         return requestBytes(method, url, body == null ? null : body.getBytes(StandardCharsets.UTF_8), master);
     }

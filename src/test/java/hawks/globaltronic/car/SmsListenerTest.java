@@ -73,6 +73,7 @@ public class SmsListenerTest extends Servers {
         Intent relayed = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> ("SMSRecived" + app.getPackageName()).equals(i.getAction())).findFirst().get();
         assertEquals(POSITION, relayed.getStringExtra("MsgBody"));
+        assertEquals(app.getPackageName(), relayed.getPackage());
 
         Notification first = shadowOf(notifications).getNotification(0);
         assertEquals("Vehículo: Hilux roja", shadowOf(first).getContentTitle().toString());
