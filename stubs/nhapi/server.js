@@ -100,6 +100,12 @@ function mapImage(width, height) {
     chunk('IHDR', header), chunk('IDAT', pixels), chunk('IEND', Buffer.alloc(0))]);
 }
 
+function readBody(req, then) {
+  let body = '';
+  req.on('data', (c) => { body += c; });
+  req.on('end', () => then(body));
+}
+
 function send(res, status, type, body) {
   res.writeHead(status, { 'Content-Type': type });
   res.end(body);
@@ -109,9 +115,7 @@ http.createServer((req, res) => {
   const url = new URL(req.url, 'http://127.0.0.1');
   const q = Object.fromEntries(url.searchParams);
   if (req.method === 'PUT' && url.pathname === '/data') {
-    let body = '';
-    req.on('data', (c) => { body += c; });
-    req.on('end', () => {
+    readBody(req, (body) => {
       try {
         data = JSON.parse(body);
         send(res, 200, 'application/json', '{"ok":true}');
@@ -128,9 +132,7 @@ http.createServer((req, res) => {
   const method = methods[q.method];
   if ((url.pathname === '/nhapi' || url.pathname === '/soapAPI/ccAPI/apiController.php') && method) {
     // A POST's form body (the login's password) adds to the query's parameters.
-    let body = '';
-    req.on('data', (c) => { body += c; });
-    req.on('end', () => {
+    readBody(req, (body) => {
       try {
         send(res, 200, 'application/json', JSON.stringify(method({ ...q, ...Object.fromEntries(new URLSearchParams(body)) })));
       } catch (e) {

@@ -89,8 +89,8 @@ public class BluetoothLeServiceTest extends Servers {
         java.lang.reflect.Field own = BluetoothLeService.class.getDeclaredField("mGattCallback");
         own.setAccessible(true);
         Object ownCallback = own.get(service.get());
-        waitFor("a connection attempt", () -> shadowOf(device).getBluetoothGatts().stream().anyMatch(g -> shadowOf(g).getGattCallback() == ownCallback));
-        gatt = shadowOf(device).getBluetoothGatts().stream().filter(g -> shadowOf(g).getGattCallback() == ownCallback).findFirst().get();
+        waitFor("a connection attempt", () -> (gatt = shadowOf(device).getBluetoothGatts().stream()
+                .filter(g -> shadowOf(g).getGattCallback() == ownCallback).findFirst().orElse(null)) != null);
         BluetoothGattService alarm = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notify = new BluetoothGattCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);

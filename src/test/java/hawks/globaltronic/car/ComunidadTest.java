@@ -120,6 +120,10 @@ public class ComunidadTest extends Servers {
         sell.findViewById(R.id.buttonPublicar).performClick();
     }
 
+    private static boolean noLoadingDialogShown() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.textViewDialogLoading) != null);
+    }
+
     private JSONArray publications() throws Exception {
         return parseFind("Comunidad", new JSONObject().put("user", seller));
     }
@@ -155,14 +159,12 @@ public class ComunidadTest extends Servers {
         Comunidad comunidad = open("T-6001");
         comunidad.findViewById(R.id.button_sell).performClick();
         Dialog sell = sellDialog(comunidad);
-        waitFor("both loading dialogs to close", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d.isShowing() && d.findViewById(R.id.textViewDialogLoading) != null));
+        waitFor("both loading dialogs to close", ComunidadTest::noLoadingDialogShown);
         takePhoto(comunidad, sell);
         closeOperations("Comunidad", "create");
         try {
             publish(sell, "15000");
-            waitFor("the answer", () -> ShadowDialog.getShownDialogs().stream()
-                    .noneMatch(d -> d.isShowing() && d.findViewById(R.id.textViewDialogLoading) != null));
+            waitFor("the answer", ComunidadTest::noLoadingDialogShown);
             assertEquals("Error en la conexión, intente mas tarde..", ShadowToast.getTextOfLatestToast());
         } finally {
             closeOperations("Comunidad");
