@@ -288,10 +288,10 @@ public class Avisos extends AppCompatActivity {
         private DateFormat format;
         public List<Aviso> avisos = new ArrayList<>();
 
-        public adapterAvisos(Context context, List<Aviso> windList) {
-            super(context, 0, windList);
+        public adapterAvisos(Context context, List<Aviso> avisos) {
+            super(context, 0, avisos);
             this.context = context;
-            avisos = windList;
+            this.avisos = avisos;
             // The pattern uses the device's default locale for day and month names.
             format = new SimpleDateFormat("EEEE, MMMM dd, hh:mm a");
         }

@@ -65,7 +65,7 @@ public class BluetoothLeService extends Service {
 	int IsStartA1Count = 0;
 	private int sentDataDuring = 1000;
 
-	int StartCondionCount = 0;
+	int StartConditionCount = 0;
 
 	private byte[] key = null;
 
@@ -147,10 +147,10 @@ public class BluetoothLeService extends Service {
 
 		Fabric.with(this, new Crashlytics());
 
-		IntentFilter BT = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+		IntentFilter bluetoothStateFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
 
 		try {
-			registerReceiver(mBroadcastReceiver1, BT);
+			registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
 		}catch (Exception ignored){}
 
 		current = ParseInstallation.getCurrentInstallation();
@@ -219,7 +219,7 @@ public class BluetoothLeService extends Service {
 		Log.d(" BLE Service Destroyed", "BLE Service Destroyed");
 
 		try {
-			unregisterReceiver(mBroadcastReceiver1);
+			unregisterReceiver(bluetoothStateReceiver);
 			unregisterReceiver(buttonNotiReceiver);
 		}catch (Exception ignored){ }
 
@@ -268,8 +268,8 @@ public class BluetoothLeService extends Service {
 		}catch (Exception e){ }
 		stopForeground(true);
 		try {
-			NotificationManager managerCompat = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			managerCompat.cancelAll();
+			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.cancelAll();
 		}catch (Exception ignored){ }
 		stopSelf();
 	}
@@ -340,7 +340,7 @@ public class BluetoothLeService extends Service {
 		}
 	}
 
-	private void ThreadDisAndConnect(final int Time, final Boolean refresh, final Boolean firsTime) {
+	private void ThreadDisAndConnect(final int Time, final Boolean refresh, final Boolean firstTime) {
 		if (ThreadDisAndConnectTimer != null) {
 			ThreadDisAndConnectTimer.cancel();
 			ThreadDisAndConnectTimer = null;
@@ -358,7 +358,7 @@ public class BluetoothLeService extends Service {
 					try {
 						Log.e("lala","timer");
 					if (coleccion.getBoolean("SetAlarm",false)) {
-						if(!firsTime) {disconnect(refresh);Thread.sleep(500);}
+						if(!firstTime) {disconnect(refresh);Thread.sleep(500);}
 						if(mBluetoothAdapter.isEnabled() && coleccion.getBoolean("SetAlarm",false))
 							connect(addressDevice);
 						try {
@@ -417,7 +417,7 @@ public class BluetoothLeService extends Service {
 					sentDataTimerTask = null;
 				}
 			}
-            catch (Exception e22){}
+            catch (Exception e){}
 
 			intentAction = ACTION_GATT_DISCONNECTED;
 			mConnectionState = STATE_DISCONNECTED;
@@ -592,16 +592,16 @@ public class BluetoothLeService extends Service {
 		Log.d("BLE Tx Data", byteArrayToHexString(data));
 
         if (data != null && data.length > 0) {
-            StartCondionCount++;
+            StartConditionCount++;
             if (data[0] == -2) {
                 Log.v(ACTION_DATA_AVAILABLE, " CMD_CHECK_LIFE");
             } else if (data[0] == -111) {
-                final MainAplication kada = (MainAplication) getApplicationContext();
+                final MainAplication application = (MainAplication) getApplicationContext();
                 Log.v(ACTION_DATA_AVAILABLE, " CMD_LEARN");
-                int tem1 = data[2] + kada.KEY_DATA[0];
-                int tem2 = data[3] + kada.KEY_DATA[1];
-                int tem3 = data[4] + kada.KEY_DATA[2];
-                int tem4 = data[5] + kada.KEY_DATA[3];
+                int tem1 = data[2] + application.KEY_DATA[0];
+                int tem2 = data[3] + application.KEY_DATA[1];
+                int tem3 = data[4] + application.KEY_DATA[2];
+                int tem4 = data[5] + application.KEY_DATA[3];
 
                 byte[] aT1 = ByteBuffer.allocate(4).putInt(tem1).array();
                 byte[] aT2 = ByteBuffer.allocate(4).putInt(tem2).array();
@@ -800,12 +800,12 @@ public class BluetoothLeService extends Service {
 
 	private boolean refreshDeviceCache(BluetoothGatt gatt){
 		try {
-			Method localMethod = gatt.getClass().getMethod("refresh");
-			if(localMethod != null) {
-				return ( (Boolean) localMethod.invoke(gatt) ).booleanValue();
+			Method method = gatt.getClass().getMethod("refresh");
+			if(method != null) {
+				return ( (Boolean) method.invoke(gatt) ).booleanValue();
 			}
 		}
-		catch (Exception localException) {
+		catch (Exception e) {
 			Log.e(TAG, "An exception occured while refreshing device");
 		}
 		return false;
@@ -849,7 +849,7 @@ public class BluetoothLeService extends Service {
                         initialize();
                     }
 				}
-                catch (Exception e22){}
+                catch (Exception e){}
 					LastRecTime = (long) 0;
 			} catch (Exception e) { e.printStackTrace();	}
 
@@ -870,7 +870,7 @@ public class BluetoothLeService extends Service {
 		return preferences.getString("mac", "");
 	}
 
-	public void wirteCharacteristic(
+	public void writeCharacteristic(
 			final BluetoothGattCharacteristic characteristic) {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			Log.w(TAG, "BluetoothAdapter not initialized");
@@ -935,7 +935,7 @@ public class BluetoothLeService extends Service {
             BluetoothGattCharacteristic characteristic = mBluetoothGatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")).getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"));
             if (characteristic != null) {
                 characteristic.setValue(value);
-                wirteCharacteristic(characteristic);
+                writeCharacteristic(characteristic);
             }
         } catch (Exception e) { ThreadDisAndConnect(8000,true,false); }
 
@@ -993,7 +993,7 @@ public class BluetoothLeService extends Service {
 	private BroadcastReceiver buttonNotiReceiver;
 
 	// BroadcastReceiver para manejar los Eventos Generados por el Bluetooth
-	private final BroadcastReceiver mBroadcastReceiver1 = new BroadcastReceiver() {
+	private final BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();

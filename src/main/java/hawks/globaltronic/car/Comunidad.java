@@ -123,7 +123,7 @@ public class Comunidad extends AppCompatActivity {
         final Intent data = getIntent();
 
         Button buttonPublicar = (Button) sell.findViewById(R.id.buttonPublicar);
-        Button cancelCharge = (Button) sell.findViewById(R.id.buttonCancel);
+        Button buttonCancel = (Button) sell.findViewById(R.id.buttonCancel);
         foto = (ImageView) sell.findViewById(R.id.imageViewVenta);
         textImagen = (TextView) sell.findViewById(R.id.textViewMensajeUploadFoto);
 
@@ -143,10 +143,10 @@ public class Comunidad extends AppCompatActivity {
                 // older one for the same user, trackid and app lets a new one be created.
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.MONTH, -1);
-                Date oneMontAgo = c.getTime();
+                Date oneMonthAgo = c.getTime();
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Comunidad");
                 query.addDescendingOrder("createdAt");
-                query.whereGreaterThan("createdAt", oneMontAgo);
+                query.whereGreaterThan("createdAt", oneMonthAgo);
                 query.whereEqualTo("user", data.getStringExtra("user"));
                 query.whereEqualTo("trackid", data.getStringExtra("trackid"));
                 query.whereEqualTo("app", getString(R.string.app_name));
@@ -285,7 +285,7 @@ public class Comunidad extends AppCompatActivity {
 
         // Clears the preview but leaves uploadPicture and file set, so a later publish can reuse
         // the earlier photo.
-        cancelCharge.setOnClickListener(new View.OnClickListener() {
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sell.cancel();

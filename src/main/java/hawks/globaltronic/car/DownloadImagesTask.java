@@ -26,21 +26,21 @@ class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
     final Bitmap bitmap;
     final Matcher positionMatcher;
     final NotificationManager notificationManager;
-    final SmsListener outer;
+    final SmsListener smsListener;
 
-    DownloadImagesTask(SmsListener outer, Context context, int position, Matcher speedMatcherIn, Bitmap bitmapIn, Matcher positionMatcherIn, NotificationManager notificationManagerIn) {
-        this.outer = outer;
+    DownloadImagesTask(SmsListener smsListener, Context context, int position, Matcher speedMatcher, Bitmap bitmap, Matcher positionMatcher, NotificationManager notificationManager) {
+        this.smsListener = smsListener;
         this.context = context;
         this.position = position;
-        this.speedMatcher = speedMatcherIn;
-        this.bitmap = bitmapIn;
-        this.positionMatcher = positionMatcherIn;
-        this.notificationManager = notificationManagerIn;
+        this.speedMatcher = speedMatcher;
+        this.bitmap = bitmap;
+        this.positionMatcher = positionMatcher;
+        this.notificationManager = notificationManager;
     }
 
     //Download Map Image Url Backround
-    protected Bitmap doInBackground(String... URL) {
-        String imageURL = URL[0];
+    protected Bitmap doInBackground(String... urls) {
+        String imageURL = urls[0];
         return download_Image(imageURL);
     }
 
@@ -53,7 +53,7 @@ class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
         if (result != null) {
             // Configure notification
             Notification.BigPictureStyle bigPicStyle = new Notification.BigPictureStyle();
-            bigPicStyle.setBigContentTitle(context.getString(R.string.vehicle_noti) + outer.array.optJSONObject(position).optString("car_name"));
+            bigPicStyle.setBigContentTitle(context.getString(R.string.vehicle_noti) + smsListener.array.optJSONObject(position).optString("car_name"));
             bigPicStyle.bigPicture(result);
             if (speedMatcher.group(3).equals("1"))
                 mBuilder.setContentText(context.getString(R.string.localice_speed) + " " + speedMatcher.group(1) + "Km/h" + "\n" + context.getString(R.string.vehicle_acc_on));
@@ -64,7 +64,7 @@ class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
             mBuilder.setLargeIcon(bitmap);
             mBuilder.setSmallIcon(R.drawable.ic_stat_brand_logo);
             mBuilder.setDefaults(0);
-            mBuilder.setContentTitle(context.getString(R.string.vehicle_noti) + outer.array.optJSONObject(position).optString("car_name"));
+            mBuilder.setContentTitle(context.getString(R.string.vehicle_noti) + smsListener.array.optJSONObject(position).optString("car_name"));
             try {
                 double lat = Double.valueOf(positionMatcher.group(1));
                 double lon = Double.valueOf(positionMatcher.group(2));
@@ -104,8 +104,8 @@ class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
 
         Bitmap bm = null;
         try {
-            URL ulrn = new URL(url);
-            URLConnection con = ulrn.openConnection();
+            URL imageUrl = new URL(url);
+            URLConnection con = imageUrl.openConnection();
             con.connect();
             InputStream is = con.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);

@@ -13,27 +13,27 @@ public class FragmentAyuda extends Fragment {
      * The same key is used for the creation arguments and the saved state.
      */
     private static final String LAYOUT_ID = "firstLayout";
-    private int firsLayout;
+    private int firstLayout;
 
     public static FragmentAyuda newInstance(int firstLayout) {
-        FragmentAyuda test = new FragmentAyuda();
+        FragmentAyuda fragment = new FragmentAyuda();
         Bundle args = new Bundle();
         args.putInt(LAYOUT_ID, firstLayout);
-        test.setArguments(args);
-        return test;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null && getArguments().containsKey(LAYOUT_ID)) {
-            firsLayout = getArguments().getInt(LAYOUT_ID);
+            firstLayout = getArguments().getInt(LAYOUT_ID);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(firsLayout,container,false);
+        return inflater.inflate(firstLayout,container,false);
     }
 
     /**
@@ -44,13 +44,13 @@ public class FragmentAyuda extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            firsLayout = savedInstanceState.getInt(LAYOUT_ID);
+            firstLayout = savedInstanceState.getInt(LAYOUT_ID);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putInt(LAYOUT_ID, firsLayout);
+        outState.putInt(LAYOUT_ID, firstLayout);
 
         super.onSaveInstanceState(outState);
     }

@@ -103,13 +103,13 @@ public class SmsListener extends BroadcastReceiver {
                                             notificationManager.notify(0, noti);
 
                                             if (matcherVehicle.group(3).equals("1")) {
-                                                final DownloadImagesTask downlodImag = new DownloadImagesTask(this, context, nn, matcherVehicle, largeIcon, matcherLatLon, notificationManager);
+                                                final DownloadImagesTask downloadImagesTask = new DownloadImagesTask(this, context, nn, matcherVehicle, largeIcon, matcherLatLon, notificationManager);
                                                 //DownloadImage
-                                                downlodImag.execute(context.getString(R.string.static_map_url) + "?zoom=16&size=400x200&maptype=roadmap&markers=icon:http://markers.example/soapAPI/marker_on.png%7C" + matcherLatLon.group(1) + "," + matcherLatLon.group(2));
+                                                downloadImagesTask.execute(context.getString(R.string.static_map_url) + "?zoom=16&size=400x200&maptype=roadmap&markers=icon:http://markers.example/soapAPI/marker_on.png%7C" + matcherLatLon.group(1) + "," + matcherLatLon.group(2));
                                             } else {
-                                                final DownloadImagesTask downlodImag = new DownloadImagesTask(this, context, nn, matcherVehicle, largeIcon, matcherLatLon, notificationManager);
+                                                final DownloadImagesTask downloadImagesTask = new DownloadImagesTask(this, context, nn, matcherVehicle, largeIcon, matcherLatLon, notificationManager);
                                                 //DownloadImage
-                                                downlodImag.execute(context.getString(R.string.static_map_url) + "?zoom=16&size=400x200&maptype=roadmap&markers=icon:http://markers.example/soapAPI/marker_off.png%7C" + matcherLatLon.group(1) + "," + matcherLatLon.group(2));
+                                                downloadImagesTask.execute(context.getString(R.string.static_map_url) + "?zoom=16&size=400x200&maptype=roadmap&markers=icon:http://markers.example/soapAPI/marker_off.png%7C" + matcherLatLon.group(1) + "," + matcherLatLon.group(2));
                                             }
                                         }
                                     }

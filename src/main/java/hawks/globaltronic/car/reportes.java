@@ -89,34 +89,34 @@ public class reportes extends AppCompatActivity {
 
 
         Fabric.with(this, new Crashlytics());
-        final Intent iin = getIntent();
-        termid = iin.getStringExtra("termid");
-        tipo = iin.getStringExtra("tipo");
+        final Intent intent = getIntent();
+        termid = intent.getStringExtra("termid");
+        tipo = intent.getStringExtra("tipo");
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
         try {
             if (tipo.equals("Reportes")) {
-                ft.add(R.id.layoutreporte, new MyFragmentA(reportes.this, termid, coleccionGrupos.getString("logintoken", "nada")));
+                ft.add(R.id.layoutreporte, new FragmentReportes(reportes.this, termid, coleccionGrupos.getString("logintoken", "nada")));
                 ft.commit();
             }
             if (tipo.equals("Alertas")) {
-                Fragment myFragmentB = MyFragmentB.newInstance(termid, coleccionGrupos.getString("logintoken", "nada"));
+                Fragment fragmentAlertas = FragmentAlertas.newInstance(termid, coleccionGrupos.getString("logintoken", "nada"));
                 final Calendar calendar = Calendar.getInstance();
                 Date date = calendar.getTime();
                 long time = date.getTime();
                 editorApp.putString("timeAlertBegin", String.valueOf(time));
                 editorApp.commit();
-                ft.add(R.id.layoutreporte, myFragmentB);
+                ft.add(R.id.layoutreporte, fragmentAlertas);
                 ft.commit();
             }
 
             if (tipo.equals("Push")) {
-                final String beginTime = iin.getStringExtra("beginTime");
-                final String endTime = iin.getStringExtra("endTime");
+                final String beginTime = intent.getStringExtra("beginTime");
+                final String endTime = intent.getStringExtra("endTime");
                 long currentTime = new Date().getTime() / 1000;
                 long expireTime = Long.valueOf(coleccionGrupos.getString("expiretime", "nada"));
                 if (currentTime < expireTime) {
-                    ft.add(R.id.layoutreporte, MyFragmentC.newInstance(coleccionGrupos.getString("userid", "nada"), coleccionGrupos.getString("logintoken", "nada"), beginTime, endTime));
+                    ft.add(R.id.layoutreporte, FragmentPush.newInstance(coleccionGrupos.getString("userid", "nada"), coleccionGrupos.getString("logintoken", "nada"), beginTime, endTime));
                     ft.commit();
                 } else {
                     // token expired: log in again before showing the push report
@@ -150,8 +150,8 @@ public class reportes extends AppCompatActivity {
                                         @Override
                                         public void run() {
 
-                                            Fragment myFragmentC = MyFragmentC.newInstance(UserID, LoginToken, beginTime, endTime);
-                                            ft.add(R.id.layoutreporte, myFragmentC);
+                                            Fragment fragmentPush = FragmentPush.newInstance(UserID, LoginToken, beginTime, endTime);
+                                            ft.add(R.id.layoutreporte, fragmentPush);
                                             ft.commit();
                                         }
                                     });
@@ -199,7 +199,7 @@ public class reportes extends AppCompatActivity {
     }
 
     @SuppressLint("ValidFragment")
-    public static class MyFragmentA extends Fragment {
+    public static class FragmentReportes extends Fragment {
         private AdapterRecorrido adapterRecorrido;
         private ListView listarecorrido;
         private LinearLayout listFooterView;
@@ -209,11 +209,11 @@ public class reportes extends AppCompatActivity {
         private String termid;
         private ProgressBar progress;
 
-        public MyFragmentA() {
+        public FragmentReportes() {
         }
 
         @SuppressLint("ValidFragment")
-        public MyFragmentA(Context context, String termid, String Logintoken) {
+        public FragmentReportes(Context context, String termid, String Logintoken) {
             this.context = context;
             this.Logintoken = Logintoken;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -305,10 +305,10 @@ public class reportes extends AppCompatActivity {
                                         String errorCode = response.getString("ErrorCode");
                                         if (errorCode.equals("0")) {
                                             items.add(new section(dt.format(d.getTime())));
-                                            JSONArray Alertas = response.getJSONObject("Content").getJSONArray("DrivingInfo");
-                                            for (int i = 0; i < Alertas.length(); i++) {
+                                            JSONArray recorridos = response.getJSONObject("Content").getJSONArray("DrivingInfo");
+                                            for (int i = 0; i < recorridos.length(); i++) {
                                                 try {
-                                                    adapterRecorrido.add(new Recorrido(Alertas.getJSONObject(i)));
+                                                    adapterRecorrido.add(new Recorrido(recorridos.getJSONObject(i)));
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -343,10 +343,10 @@ public class reportes extends AppCompatActivity {
                     try {
                         String errorCode = response.getString("ErrorCode");
                         if (errorCode.equals("0")) {
-                            JSONArray Alertas = response.getJSONObject("Content").getJSONArray("DrivingInfo");
-                            for (int i = 0; i < Alertas.length(); i++) {
+                            JSONArray recorridos = response.getJSONObject("Content").getJSONArray("DrivingInfo");
+                            for (int i = 0; i < recorridos.length(); i++) {
                                 try {
-                                    adapterRecorrido.add(new Recorrido(Alertas.getJSONObject(i)));
+                                    adapterRecorrido.add(new Recorrido(recorridos.getJSONObject(i)));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -383,7 +383,7 @@ public class reportes extends AppCompatActivity {
     }
 
 
-    public static class MyFragmentB extends Fragment {
+    public static class FragmentAlertas extends Fragment {
         private AdapterAlerta adapterAlertas;
         private ListView listaAlertas;
         private LinearLayout listFooterView;
@@ -392,8 +392,8 @@ public class reportes extends AppCompatActivity {
         private Calendar d;
         private ProgressBar progress;
 
-        public static MyFragmentB newInstance(String termid, String LoginToken) {
-            MyFragmentB f = new MyFragmentB();
+        public static FragmentAlertas newInstance(String termid, String LoginToken) {
+            FragmentAlertas f = new FragmentAlertas();
             Bundle args = new Bundle();
             args.putString("termid", termid);
             args.putString("LoginToken", LoginToken);
@@ -613,7 +613,7 @@ public class reportes extends AppCompatActivity {
 
     }
 
-    public static class MyFragmentC extends Fragment {
+    public static class FragmentPush extends Fragment {
         private AdapterAlertaPush adapterAlertas;
         private ListView listaAlertas;
         private LinearLayout listFooterView;
@@ -624,8 +624,8 @@ public class reportes extends AppCompatActivity {
         private Context context;
         private ProgressBar progress;
 
-        public static MyFragmentC newInstance(String userid, String Logintoken, String beginTime, String endTime) {
-            MyFragmentC f = new MyFragmentC();
+        public static FragmentPush newInstance(String userid, String Logintoken, String beginTime, String endTime) {
+            FragmentPush f = new FragmentPush();
             Bundle args = new Bundle();
             args.putString("userid", userid);
             args.putString("LoginToken", Logintoken);
@@ -964,7 +964,7 @@ public class reportes extends AppCompatActivity {
                     final TextView sectionView = (TextView) convertView.findViewById(R.id.textViewFecha);
                     sectionView.setText(si.getFecha());
                 } else {
-                    Recorrido dd = (Recorrido) i;
+                    Recorrido recorrido = (Recorrido) i;
                     convertView = vi.inflate(R.layout.itemrecorrido, null);
                     final TextView fechainicio = (TextView) convertView.findViewById(R.id.textViewtimeOn);
                     final TextView fechafin = (TextView) convertView.findViewById(R.id.textViewTimeof);
@@ -977,17 +977,17 @@ public class reportes extends AppCompatActivity {
                     convertView.setLongClickable(false);
                     try {
                         if (fechainicio != null)
-                            fechainicio.setText(format.format(dd.getDateTimeOn()));
+                            fechainicio.setText(format.format(recorrido.getDateTimeOn()));
                         if (fechafin != null)
-                            fechafin.setText(format.format(dd.getDateTimeOff()));
+                            fechafin.setText(format.format(recorrido.getDateTimeOff()));
                         if (placeon != null)
-                            placeon.setText(dd.getPlaceOn());
+                            placeon.setText(recorrido.getPlaceOn());
                         if (placeoff != null)
-                            placeoff.setText(dd.getPlaceOff());
+                            placeoff.setText(recorrido.getPlaceOff());
                         if (timeOn != null)
-                            timeOn.setText(dd.getTimeOn());
+                            timeOn.setText(recorrido.getTimeOn());
                         if (Distance != null)
-                            Distance.setText(dd.getKm() + "km");
+                            Distance.setText(recorrido.getKm() + "km");
                     } catch (Exception e) {
                         ((RelativeLayout) convertView.findViewById(R.id.relativrecorrido)).setVisibility(View.GONE);
                         ((TextView) convertView.findViewById(R.id.textviewnohay)).setVisibility(View.VISIBLE);
