@@ -67,7 +67,7 @@ public class Avisos extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         try {
             current = ParseInstallation.getCurrentInstallation();
-            listaAvisos = (ListView) findViewById(R.id.listViewAvisos);
+            listaAvisos = findViewById(R.id.listViewAvisos);
 
             // Everything below needs the user object, so the list and click handler are only set
             // up once it is fetched.
@@ -83,7 +83,7 @@ public class Avisos extends AppCompatActivity {
                     avisosnoleidos  = usuario.getRelation("avisosNoLeidos");
                     avisosRelation=usuario.getRelation("avisos");
                     try {
-                        final ProgressBarIndeterminate progress = (ProgressBarIndeterminate) findViewById(R.id.progressAvisos);
+                        final ProgressBarIndeterminate progress = findViewById(R.id.progressAvisos);
                         ParseQuery<ParseObject> query = usuario.getRelation("avisos").getQuery();
                         // One query returns at most 1000 notices; older ones beyond that are not
                         // shown.
@@ -161,7 +161,7 @@ public class Avisos extends AppCompatActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Avisos.this);
                             LayoutInflater inflater = LayoutInflater.from(Avisos.this);
                             View layout = inflater.inflate(R.layout.mensajeavisos, null);
-                            TextView mensaje=(TextView)layout.findViewById(R.id.textViewMensajeCompleto);
+                            TextView mensaje=layout.findViewById(R.id.textViewMensajeCompleto);
                             mensaje.setText(avisos.get(position).getText());
 
 
@@ -362,12 +362,12 @@ public class Avisos extends AppCompatActivity {
 
 
             public ViewHolder(View item){
-                swipeLayout= (SwipeLayout)item.findViewById(R.id.swipe_layout);
+                swipeLayout= item.findViewById(R.id.swipe_layout);
                 btnDelete= item.findViewById(R.id.bottom_wrapper);
-                mensaje =(TextView)item.findViewById(R.id.textViewMensajeAviso);
-                fecha =(TextView)item.findViewById(R.id.textViewMensajeFecha);
+                mensaje =item.findViewById(R.id.textViewMensajeAviso);
+                fecha =item.findViewById(R.id.textViewMensajeFecha);
 
-                leido=(ImageView)item.findViewById(R.id.imageViewNoLeido);
+                leido=item.findViewById(R.id.imageViewNoLeido);
                 swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
             }
         }

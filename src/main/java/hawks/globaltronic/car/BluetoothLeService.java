@@ -56,7 +56,7 @@ public class BluetoothLeService extends Service {
 	private BluetoothAdapter mBluetoothAdapter;
 	private String mBluetoothDeviceAddress;
 	private BluetoothGatt mBluetoothGatt;
-	private Long LastRecTime = (long) 0;
+	private Long LastRecTime = 0L;
 
 	private Stack<byte[]> sentDataStack = new Stack<>();
 	private Timer sentDataTimer;
@@ -157,7 +157,7 @@ public class BluetoothLeService extends Service {
 		destroy = false;
 		initialize();
 		addressDevice = GetMac();
-		model = android.os.Build.MODEL;
+		model = Build.MODEL;
 
 
 		PowerManager pMgr = (PowerManager) getSystemService(POWER_SERVICE);
@@ -248,7 +248,7 @@ public class BluetoothLeService extends Service {
 		}
 
 		destroy = true;
-		LastRecTime = (long) 0;
+		LastRecTime = 0L;
 		mBluetoothGatt.close();
 		mBluetoothGatt = null;
 
@@ -318,12 +318,10 @@ public class BluetoothLeService extends Service {
 								if (!firstRun) {
 									if (new WriteKeyToStorage(BluetoothLeService.this).readHandFreeStatus() == 1) {
                                         mBluetoothGatt.readRemoteRssi();
-										byte[] a = GetSendData((byte) 0x78, currentRSSI, addressDevice);
-										SendDataToBLE(a);
+										SendDataToBLE(GetSendData((byte) 0x78, currentRSSI, addressDevice));
 									} else {
 										firstRunForHandFree = false;
-										byte[] a = new byte[]{(byte) 0xfe};
-										SendDataToBLE(a);
+										SendDataToBLE(new byte[]{(byte) 0xfe});
 									}
 								}
 							}
@@ -489,8 +487,7 @@ public class BluetoothLeService extends Service {
 					tryCharacWrite = 0;
 					if(firstRun) {
 					firstRun = false;
-					byte[] a = GetSendData((byte) 0xA1, (byte)0, addressDevice);
-                    SendDataToBLE(a);
+					SendDataToBLE(GetSendData((byte) 0xA1, (byte)0, addressDevice));
 					try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace(); }
 					if (new WriteKeyToStorage(BluetoothLeService.this).readHandFreeStatus() == 1) {
 						SendData((byte) 0x33, (byte) 0x00, addressDevice);
@@ -536,7 +533,6 @@ public class BluetoothLeService extends Service {
 			BluetoothGattCharacteristic characteristic,
 			int status) {
 			System.out.println("--------write success----- status:" + status);
-			byte[] a = characteristic.getValue();
 		}
 
 	};
@@ -567,8 +563,8 @@ public class BluetoothLeService extends Service {
 					.setOnlyAlertOnce(true)
 					.setOngoing(true)
 					.setSound(null)
-					.addAction(new NotificationCompat.Action(R.drawable.ic_armar_icon, (getString(R.string.arming_noti)), piArm))
-					.addAction(new NotificationCompat.Action(R.drawable.ic_desarmar_icon, (getString(R.string.desarm_noti)), piCancel))
+					.addAction(new NotificationCompat.Action(R.drawable.ic_armar_icon, getString(R.string.arming_noti), piArm))
+					.addAction(new NotificationCompat.Action(R.drawable.ic_desarmar_icon, getString(R.string.desarm_noti), piCancel))
 					.build();
 
 			notificationManager.notify(1337, notification);
@@ -612,9 +608,8 @@ public class BluetoothLeService extends Service {
 
                 final ParseObject miAlarm = current.getParseObject("user");
                 final ParseObject codeAlarmParse = new ParseObject("CodeAlarm");
-                final String macDevice = mac;
 
-                codeAlarmParse.put("mac",macDevice);
+                codeAlarmParse.put("mac",mac);
                 codeAlarmParse.put("code",KeyByte);
 
                 miAlarm.fetchInBackground(new GetCallback<ParseObject>() {
@@ -636,15 +631,14 @@ public class BluetoothLeService extends Service {
 										for (int i = 0; i < codes.size(); i++) {
 											try {
 												ParseObject codeAlarmParse = codes.get(i).fetch();
-												if(codeAlarmParse.getString("mac").equals(macDevice)){
+												if(codeAlarmParse.getString("mac").equals(mac)){
 													codeAlarmParse.put("code",KeyByte);
 													codeAlarmParse.save();
 													save = true;
 												}
 											} catch (ParseException e1) {
 												e1.printStackTrace();
-												Intent i1 = new Intent(ERROR_SAVE_ALARM);
-												sendBroadcast(i1);
+												sendBroadcast(new Intent(ERROR_SAVE_ALARM));
 											}
 											if(save)break;
 										}
@@ -662,8 +656,7 @@ public class BluetoothLeService extends Service {
 							}
 
                         }else {
-                            Intent i1 = new Intent(ERROR_SAVE_ALARM);
-                            sendBroadcast(i1);
+                            sendBroadcast(new Intent(ERROR_SAVE_ALARM));
                         }
                     }
                 });
@@ -802,7 +795,7 @@ public class BluetoothLeService extends Service {
 		try {
 			Method method = gatt.getClass().getMethod("refresh");
 			if(method != null) {
-				return ( (Boolean) method.invoke(gatt) ).booleanValue();
+				return (Boolean) method.invoke(gatt);
 			}
 		}
 		catch (Exception e) {
@@ -850,7 +843,7 @@ public class BluetoothLeService extends Service {
                     }
 				}
                 catch (Exception e){}
-					LastRecTime = (long) 0;
+					LastRecTime = 0L;
 			} catch (Exception e) { e.printStackTrace();	}
 
 			mConnectionState = STATE_DISCONNECTED;

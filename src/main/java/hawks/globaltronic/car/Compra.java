@@ -45,10 +45,10 @@ public class Compra extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compra);
-        final ListView listView = (ListView) findViewById(R.id.listViewBuyCar);
-        progress = (ProgressBarIndeterminate) findViewById(R.id.progressCompras);
-        mensajeNoVehi = (TextView) findViewById(R.id.textViewMensajeCompraNoVehiculos);
-        SearchView myFilter = (SearchView) findViewById(R.id.busqueda_compra);
+        final ListView listView = findViewById(R.id.listViewBuyCar);
+        progress = findViewById(R.id.progressCompras);
+        mensajeNoVehi = findViewById(R.id.textViewMensajeCompraNoVehiculos);
+        SearchView myFilter = findViewById(R.id.busqueda_compra);
         myFilter.setQueryHint("Coloca el Modelo a buscar");
         fill_list(listView, "");
         myFilter.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -142,8 +142,7 @@ public class Compra extends AppCompatActivity {
                                 progress.setVisibility(View.GONE);
                                 // A new adapter is built on every load rather than updating the
                                 // old one.
-                                adapterBuyCar car = new adapterBuyCar(Compra.this, carbuy);
-                                list.setAdapter(car);
+                                list.setAdapter(new adapterBuyCar(Compra.this, carbuy));
                             } else {
                                 Log.d("score", "Error: " + e.getMessage());
                                 progress.setVisibility(View.GONE);
@@ -259,15 +258,15 @@ public class Compra extends AppCompatActivity {
             private TextView offer;
 
             public ViewHolder(View root) {
-                brand = (TextView) root.findViewById(R.id.textViewMarcaItemCar);
-                year = (TextView) root.findViewById(R.id.textViewAnoItemCar);
-                model = (TextView) root.findViewById(R.id.textViewModeloCar);
-                price = (TextView) root.findViewById(R.id.textViewPrecioItemCar);
-                image = (ImageView) root.findViewById(R.id.imageViewItemCar);
-                offer=(TextView)root.findViewById(R.id.textViewOfertaBuyCar);
-                back = (RelativeLayout) root.findViewById(R.id.back_gradient_buy_car);
-                progressBar = (ProgressBar) root.findViewById(R.id.progressBarBuyCar);
-                mensaje = (TextView) root.findViewById(R.id.textViewMensajeBuyCar);
+                brand = root.findViewById(R.id.textViewMarcaItemCar);
+                year = root.findViewById(R.id.textViewAnoItemCar);
+                model = root.findViewById(R.id.textViewModeloCar);
+                price = root.findViewById(R.id.textViewPrecioItemCar);
+                image = root.findViewById(R.id.imageViewItemCar);
+                offer=root.findViewById(R.id.textViewOfertaBuyCar);
+                back = root.findViewById(R.id.back_gradient_buy_car);
+                progressBar = root.findViewById(R.id.progressBarBuyCar);
+                mensaje = root.findViewById(R.id.textViewMensajeBuyCar);
             }
         }
 

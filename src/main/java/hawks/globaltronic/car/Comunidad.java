@@ -86,9 +86,9 @@ public class Comunidad extends AppCompatActivity {
 
 
 
-        final CardView buttonSell = (CardView) findViewById(R.id.button_sell);
+        final CardView buttonSell = findViewById(R.id.button_sell);
 
-        final CardView buttonBuy=(CardView) findViewById(R.id.button_buy);
+        final CardView buttonBuy=findViewById(R.id.button_buy);
 
         // Create custom dialog object
         final Dialog sell = new Dialog(this);
@@ -122,17 +122,17 @@ public class Comunidad extends AppCompatActivity {
         // query and the record as null.
         final Intent data = getIntent();
 
-        Button buttonPublicar = (Button) sell.findViewById(R.id.buttonPublicar);
-        Button buttonCancel = (Button) sell.findViewById(R.id.buttonCancel);
-        foto = (ImageView) sell.findViewById(R.id.imageViewVenta);
-        textImagen = (TextView) sell.findViewById(R.id.textViewMensajeUploadFoto);
+        Button buttonPublicar = sell.findViewById(R.id.buttonPublicar);
+        Button buttonCancel = sell.findViewById(R.id.buttonCancel);
+        foto = sell.findViewById(R.id.imageViewVenta);
+        textImagen = sell.findViewById(R.id.textViewMensajeUploadFoto);
 
-        color = (TextView) sell.findViewById(R.id.textViewColorVenta);
-        modelo = (TextView) sell.findViewById(R.id.textViewModeloVenta);
-        marca = (TextView) sell.findViewById(R.id.textViewMarcaVenta);
-        precio = (EditText) sell.findViewById(R.id.editTextPrecio);
-        ano = (TextView) sell.findViewById(R.id.textViewAnoVenta);
-        upload = (ProgressBar) sell.findViewById(R.id.progressBarUploadFoto);
+        color = sell.findViewById(R.id.textViewColorVenta);
+        modelo = sell.findViewById(R.id.textViewModeloVenta);
+        marca = sell.findViewById(R.id.textViewMarcaVenta);
+        precio = sell.findViewById(R.id.editTextPrecio);
+        ano = sell.findViewById(R.id.textViewAnoVenta);
+        upload = sell.findViewById(R.id.progressBarUploadFoto);
 
         buttonSell.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,7 +400,7 @@ public class Comunidad extends AppCompatActivity {
                         }
                     });
 
-                } catch (java.io.FileNotFoundException e) {
+                } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -435,8 +435,7 @@ public class Comunidad extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
     }
 
@@ -452,8 +451,8 @@ public class Comunidad extends AppCompatActivity {
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
 
 
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;

@@ -40,8 +40,7 @@ class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
 
     //Download Map Image Url Backround
     protected Bitmap doInBackground(String... urls) {
-        String imageURL = urls[0];
-        return download_Image(imageURL);
+        return download_Image(urls[0]);
     }
 
     @SuppressWarnings("deprecation")

@@ -42,9 +42,9 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         coleccionGrupos = getApplicationContext().getSharedPreferences("Usuario", Context.MODE_PRIVATE);
-        usuario = (EditText) findViewById(R.id.editTextUsuario);
-        clave = (EditText) findViewById(R.id.editTextClave);
-        Button ingresar = (Button) findViewById(R.id.buttonIngresar);
+        usuario = findViewById(R.id.editTextUsuario);
+        clave = findViewById(R.id.editTextClave);
+        Button ingresar = findViewById(R.id.buttonIngresar);
         ingresar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class ayuda extends FragmentActivity {
         Fabric.with(this, new Crashlytics());
         //SetFragment According to button
         String extra = getIntent().getStringExtra("tipo");
-        PagerBullet viewPagerAyuda = (PagerBullet) findViewById(R.id.viewPagerAyuda);
+        PagerBullet viewPagerAyuda = findViewById(R.id.viewPagerAyuda);
 
         if (extra.equals("AGPS"))
             viewPagerAyuda.setAdapter(new FragmentAdapterAyuda(getSupportFragmentManager(),extra,18));

@@ -19,8 +19,8 @@ public class dialogLoading {
         this.inflater = LayoutInflater.from(context);
 
         this.dialog_layout = this.inflater.inflate(R.layout.dialog_loading, null);
-        this.dialogBuilder = new android.app.AlertDialog.Builder(context);
-        this.mensaje = (TextView) this.dialog_layout.findViewById(R.id.textViewDialogLoading);
+        this.dialogBuilder = new AlertDialog.Builder(context);
+        this.mensaje = this.dialog_layout.findViewById(R.id.textViewDialogLoading);
         this.mensaje.setText(msg);
 
         this.dialogBuilder.setView(this.dialog_layout);

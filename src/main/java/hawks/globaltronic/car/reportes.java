@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -240,9 +239,8 @@ public class reportes extends AppCompatActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View rootView;
-            rootView = inflater.inflate(R.layout.reportesview, container, false);
-            listarecorrido = (ListView) rootView.findViewById(R.id.listViewReportes);
+            View rootView = inflater.inflate(R.layout.reportesview, container, false);
+            listarecorrido = rootView.findViewById(R.id.listViewReportes);
             final ArrayList<Item> items = new ArrayList<>();
             final DateFormat dt = new SimpleDateFormat("EEEE dd-MMMM");
             final DateFormat dg = new SimpleDateFormat("MM/dd/yyyy");
@@ -251,7 +249,7 @@ public class reportes extends AppCompatActivity {
             d = Calendar.getInstance();
             final ProgressBar[] progressfoot = new ProgressBar[1];
             Date parse = null;
-            final ProgressBarIndeterminate progress = (ProgressBarIndeterminate) rootView.findViewById(R.id.progressreportes);
+            final ProgressBarIndeterminate progress = rootView.findViewById(R.id.progressreportes);
             try {
                 parse = dh.parse(dg.format(d.getTime()) + " 00:00:00");
             } catch (ParseException e) {
@@ -260,8 +258,8 @@ public class reportes extends AppCompatActivity {
             items.add(new section(dt.format(d.getTime())));
             listarecorrido.addFooterView(listFooterView);
             adapterRecorrido=new AdapterRecorrido(context, items);
-            final Button boton = (Button) listFooterView.findViewById(R.id.buttonfooter);
-            progressfoot[0] = (ProgressBar) listFooterView.findViewById(R.id.progressBarfooter);
+            final Button boton = listFooterView.findViewById(R.id.buttonfooter);
+            progressfoot[0] = listFooterView.findViewById(R.id.progressBarfooter);
             boton.setVisibility(View.GONE);
             listarecorrido.setAdapter(adapterRecorrido);
             final String URL = getString(R.string.NHAPI_URL) + "?method=getReportDrivingInfoByTrackID&TrackID=" + termid + "&BeginTime=" + parse.getTime() / 1000 + "&EndTime=" + d.getTime().getTime() / 1000 + "&ReportType=1&LoginToken=" + Logintoken;
@@ -428,10 +426,9 @@ public class reportes extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView;
-            rootView = inflater.inflate(R.layout.reportesview, container, false);
+            View rootView = inflater.inflate(R.layout.reportesview, container, false);
             listFooterView = (LinearLayout) inflater.inflate(R.layout.footerlistview, null);
-            listaAlertas = (ListView) rootView.findViewById(R.id.listViewReportes);
+            listaAlertas = rootView.findViewById(R.id.listViewReportes);
 
             final ArrayList<Alerta> items = new ArrayList<>();
             final DateFormat dt = new SimpleDateFormat("MM/dd/yyyy");
@@ -440,16 +437,16 @@ public class reportes extends AppCompatActivity {
             final AsyncHttpClient client = new AsyncHttpClient();
             Date parse = null;
 
-            final ProgressBarIndeterminate progress = (ProgressBarIndeterminate) rootView.findViewById(R.id.progressreportes);
+            final ProgressBarIndeterminate progress = rootView.findViewById(R.id.progressreportes);
             d = Calendar.getInstance();
-            final TextView mensaje = (TextView) listFooterView.findViewById(R.id.textViewalertadias);
+            final TextView mensaje = listFooterView.findViewById(R.id.textViewalertadias);
             try {
                 parse = dh.parse(dt.format(d.getTime()) + " 00:00:00");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             listaAlertas.addFooterView(listFooterView);
-            final Button boton = (Button) listFooterView.findViewById(R.id.buttonfooter);
+            final Button boton = listFooterView.findViewById(R.id.buttonfooter);
             boton.setVisibility(View.GONE);
             try {
                 adapterAlertas = new AdapterAlerta(getActivity(), items);
@@ -493,7 +490,7 @@ public class reportes extends AppCompatActivity {
                                 public void onStart() {
                                     super.onStart();
                                     boton.setVisibility(View.GONE);
-                                    progressfoot[0] = (ProgressBar) listFooterView.findViewById(R.id.progressBarfooter);
+                                    progressfoot[0] = listFooterView.findViewById(R.id.progressBarfooter);
                                     progressfoot[0].setVisibility(View.VISIBLE);
 
                                 }
@@ -668,16 +665,15 @@ public class reportes extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View rootView;
-            rootView = inflater.inflate(R.layout.reportesview, container, false);
+            View rootView = inflater.inflate(R.layout.reportesview, container, false);
 
             listFooterView = (LinearLayout) inflater.inflate(R.layout.footerlistview, null);
             d = Calendar.getInstance();
-            listaAlertas = (ListView) rootView.findViewById(R.id.listViewReportes);
+            listaAlertas = rootView.findViewById(R.id.listViewReportes);
 
             final ArrayList<Alerta> items = new ArrayList<>();
             final AsyncHttpClient client = new AsyncHttpClient();
-            final ProgressBarIndeterminate progress = (ProgressBarIndeterminate) rootView.findViewById(R.id.progressreportes);
+            final ProgressBarIndeterminate progress = rootView.findViewById(R.id.progressreportes);
             try {
                 adapterAlertas = new AdapterAlertaPush(getActivity(), items);
             } catch (Exception e) {
@@ -772,11 +768,11 @@ public class reportes extends AppCompatActivity {
                 convertView = LayoutInflater.from(context).
                         inflate(R.layout.cardalertas_reporte, parent, false);
                 ViewHolder newHolder = new ViewHolder();
-                newHolder.fecha = (TextView) convertView.findViewById(R.id.textviewFecha);
-                newHolder.alerta = (TextView) convertView.findViewById(R.id.textViewAlerta);
-                newHolder.mMap = (ImageView) convertView.findViewById(R.id.mapImageView);
-                newHolder.aumentar=(ImageView) convertView.findViewById(R.id.imageViewAumentar);
-                newHolder.progressBar=(ProgressBar)convertView.findViewById(R.id.progressBarAlert);
+                newHolder.fecha = convertView.findViewById(R.id.textviewFecha);
+                newHolder.alerta = convertView.findViewById(R.id.textViewAlerta);
+                newHolder.mMap = convertView.findViewById(R.id.mapImageView);
+                newHolder.aumentar=convertView.findViewById(R.id.imageViewAumentar);
+                newHolder.progressBar=convertView.findViewById(R.id.progressBarAlert);
                 convertView.setTag(newHolder);
             }
             final LatLng position2 = new LatLng(Double.valueOf(alerta.getLatitude()), Double.valueOf(alerta.getLongitude()));
@@ -794,7 +790,7 @@ public class reportes extends AppCompatActivity {
                         String encodedQuery = Uri.encode(query);
                         String uriString = uriBegin + "?q=" + encodedQuery + "&z=16";
                         Uri uri = Uri.parse(uriString);
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(getContext(),R.string.error_map_app_not_instale,Toast.LENGTH_LONG).show();
@@ -867,11 +863,11 @@ public class reportes extends AppCompatActivity {
                         inflate(R.layout.cardalertas, parent, false);
 
                 holder = new ViewHolder();
-                holder.fecha = (TextView) convertView.findViewById(R.id.textviewFecha);
-                holder.alerta = (TextView) convertView.findViewById(R.id.textViewAlerta);
-                holder.mMap = (MapView) convertView.findViewById(R.id.mapImageView);
-                holder.name = (TextView) convertView.findViewById(R.id.textViewnomCar);
-                holder.aumentar=(ImageView) convertView.findViewById(R.id.imageViewAumentar);
+                holder.fecha = convertView.findViewById(R.id.textviewFecha);
+                holder.alerta = convertView.findViewById(R.id.textViewAlerta);
+                holder.mMap = convertView.findViewById(R.id.mapImageView);
+                holder.name = convertView.findViewById(R.id.textViewnomCar);
+                holder.aumentar=convertView.findViewById(R.id.imageViewAumentar);
 
                 convertView.setTag(holder);
             }
@@ -891,7 +887,7 @@ public class reportes extends AppCompatActivity {
                         String encodedQuery = Uri.encode(query);
                         String uriString = uriBegin + "?q=" + encodedQuery + "&z=16";
                         Uri uri = Uri.parse(uriString);
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(getContext(),R.string.text_toast_fail_connection,Toast.LENGTH_LONG).show();
@@ -961,17 +957,17 @@ public class reportes extends AppCompatActivity {
                     convertView.setOnLongClickListener(null);
                     convertView.setLongClickable(false);
 
-                    final TextView sectionView = (TextView) convertView.findViewById(R.id.textViewFecha);
+                    final TextView sectionView = convertView.findViewById(R.id.textViewFecha);
                     sectionView.setText(si.getFecha());
                 } else {
                     Recorrido recorrido = (Recorrido) i;
                     convertView = vi.inflate(R.layout.itemrecorrido, null);
-                    final TextView fechainicio = (TextView) convertView.findViewById(R.id.textViewtimeOn);
-                    final TextView fechafin = (TextView) convertView.findViewById(R.id.textViewTimeof);
-                    final TextView placeon = (TextView) convertView.findViewById(R.id.textViewPlaceOn);
-                    final TextView placeoff = (TextView) convertView.findViewById(R.id.textViewPlaceOff);
-                    final TextView timeOn = (TextView) convertView.findViewById(R.id.textViewTimeOn);
-                    final TextView Distance = (TextView) convertView.findViewById(R.id.textViewDistance);
+                    final TextView fechainicio = convertView.findViewById(R.id.textViewtimeOn);
+                    final TextView fechafin = convertView.findViewById(R.id.textViewTimeof);
+                    final TextView placeon = convertView.findViewById(R.id.textViewPlaceOn);
+                    final TextView placeoff = convertView.findViewById(R.id.textViewPlaceOff);
+                    final TextView timeOn = convertView.findViewById(R.id.textViewTimeOn);
+                    final TextView Distance = convertView.findViewById(R.id.textViewDistance);
                     convertView.setOnClickListener(null);
                     convertView.setOnLongClickListener(null);
                     convertView.setLongClickable(false);
@@ -989,8 +985,8 @@ public class reportes extends AppCompatActivity {
                         if (Distance != null)
                             Distance.setText(recorrido.getKm() + "km");
                     } catch (Exception e) {
-                        ((RelativeLayout) convertView.findViewById(R.id.relativrecorrido)).setVisibility(View.GONE);
-                        ((TextView) convertView.findViewById(R.id.textviewnohay)).setVisibility(View.VISIBLE);
+                        convertView.findViewById(R.id.relativrecorrido).setVisibility(View.GONE);
+                        convertView.findViewById(R.id.textviewnohay).setVisibility(View.VISIBLE);
                     }
 
                 }
