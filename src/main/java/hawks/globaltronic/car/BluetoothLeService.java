@@ -147,7 +147,7 @@ public class BluetoothLeService extends Service {
 
 		Fabric.with(this, new Crashlytics());
 
-		IntentFilter bluetoothStateFilter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+		IntentFilter bluetoothStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 
 		try {
 			registerReceiver(bluetoothStateReceiver, bluetoothStateFilter);
@@ -463,7 +463,7 @@ public class BluetoothLeService extends Service {
 
 			} else {
 				ThreadDisAndConnect(8000,true,false);
-				mConnectionState = 0;
+				mConnectionState = STATE_DISCONNECTED;
 			}
 			Log.w(TAG, "onServicesDiscovered received: " + status);
 		}

@@ -356,8 +356,8 @@ public class Comunidad extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A resultCode of 0 means RESULT_CANCELED; any other result is accepted.
-        if (requestCode == 23 && resultCode != 0) {
+        // Any result but RESULT_CANCELED is accepted.
+        if (requestCode == 23 && resultCode != RESULT_CANCELED) {
             // Some camera apps return a null intent when EXTRA_OUTPUT is given; the photo is read
             // from the file given to the camera.
             if (capturedImageUri != null) {
@@ -580,18 +580,17 @@ public class Comunidad extends AppCompatActivity {
         try {
             exif = new ExifInterface(filePath);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Log.d("EXIF", "Exif: " + orientation);
             Matrix matrix = new Matrix();
-            // EXIF values 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value leaves the
-            // identity matrix.
-            if (orientation == 6) {
+            // Orientations other than these three leave the identity matrix.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }
