@@ -292,7 +292,7 @@ public class BluetoothLeService extends Service {
 	}
 
 	private void startSendStackTimer() {
-		final SharedPreferences coleccion2 = getApplicationContext().getSharedPreferences("grupos", Context.MODE_PRIVATE);
+		final SharedPreferences coleccion = getApplicationContext().getSharedPreferences("grupos", Context.MODE_PRIVATE);
 
 		if( sentDataTimer == null ){
 			sentDataTimer = new Timer();
@@ -313,7 +313,7 @@ public class BluetoothLeService extends Service {
 							} catch (Exception e) {}
 						}
 
-						if(coleccion2.getBoolean("SetAlarm",false)) {
+						if(coleccion.getBoolean("SetAlarm",false)) {
 							if(mBluetoothManager.getAdapter().isEnabled()){
 								if (!firstRun) {
 									if (new WriteKeyToStorage(BluetoothLeService.this).readHandFreeStatus() == 1) {
