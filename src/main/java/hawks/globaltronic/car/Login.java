@@ -53,16 +53,24 @@ public class Login extends AppCompatActivity {
         });
     }
 
-    private void login(final String user, final String password) {
+    /**
+     * The tracking API's sign-in request: the user name in the URL, the password in a form body.
+     * reportes makes it too, when the stored session has expired.
+     */
+    static void appLogin(Context context, String user, String password, JsonHttpResponseHandler handler) {
         String loginUrl = "";
         try {
-            loginUrl = getString(R.string.NHAPI_URL) + "?method=appLogin&UserName=" + URLEncoder.encode(user, "UTF-8");
+            loginUrl = context.getString(R.string.NHAPI_URL) + "?method=appLogin&UserName=" + URLEncoder.encode(user, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         AsyncHttpClient httpClient = new AsyncHttpClient();
         httpClient.setTimeout(40000);
-        httpClient.post(loginUrl, new RequestParams("Password", password), new JsonHttpResponseHandler() {
+        httpClient.post(loginUrl, new RequestParams("Password", password), handler);
+    }
+
+    private void login(final String user, final String password) {
+        appLogin(this, user, password, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {

@@ -42,7 +42,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -54,8 +53,6 @@ import cz.msebera.android.httpclient.Header;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -119,15 +116,7 @@ public class reportes extends AppCompatActivity {
                     ft.commit();
                 } else {
                     // token expired: log in again before showing the push report
-                    String loginUrl = "";
-                    AsyncHttpClient httpClient = new AsyncHttpClient();
-                    try {
-                        loginUrl = getString(R.string.NHAPI_URL) + "?method=appLogin&UserName=" + URLEncoder.encode(coleccionGrupos.getString("usuario", "nada"), "UTF-8");
-                    } catch (UnsupportedEncodingException e1) {
-                        e1.printStackTrace();
-                    }
-                    httpClient.setTimeout(40000);
-                    httpClient.post(loginUrl, new RequestParams("Password", coleccionGrupos.getString("clave", "nada")), new JsonHttpResponseHandler() {
+                    Login.appLogin(reportes.this, coleccionGrupos.getString("usuario", "nada"), coleccionGrupos.getString("clave", "nada"), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
